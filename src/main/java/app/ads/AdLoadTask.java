@@ -1,0 +1,41 @@
+package app.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.ads.s50;
+import com.google.android.gms.internal.ads.zc0;
+
+import m2.f_2;
+
+/** Run this to load the ad. */
+public final class AdLoadTask implements Runnable {
+  public final AdLoadCallback callback;
+  public final Context context;
+  public final String adUnitId;
+  public final f_2 request;
+
+  public AdLoadTask(Context context, String adUnitId, f_2 request, AdLoadCallback callback) {
+    this.context = context;
+    this.adUnitId = adUnitId;
+    this.request = request;
+    this.callback = callback;
+  }
+
+  /**
+   * Only IllegalStateException is caught; it is reported under the "InterstitialAd.load" label,
+   * and the callback is not called. Other exceptions reach the executor.
+   */
+  @Override
+  public final void run() {
+    Context context = this.context;
+    final String adUnitId = this.adUnitId;
+    f_2 request = this.request;
+    AdLoadCallback callback = this.callback;
+    try {
+      s50 appParby = new s50(context, adUnitId);
+      appParby.e(request.a(), callback);
+    } catch (IllegalStateException e) {
+      zc0.c(context).a(e, "InterstitialAd.load");
+    }
+  }
+}

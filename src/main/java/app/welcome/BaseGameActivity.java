@@ -1,0 +1,225 @@
+package app.welcome;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c4.a_2;
+import c4.d_2;
+import c4.f_2;
+import c4.j_2;
+import c4.k_2;
+import c4.q_2;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+
+import app.game.ServerManager;
+
+/**
+ * Base activity that signs in to Google Play Games services and holds the game clients.
+ */
+public class BaseGameActivity extends AppCompatActivity {
+    /**
+     * Play Games clients are built only in onConnected and rebuilt on every successful sign-in.
+     * Each resume signs in again.
+     */
+    private static final String TAG = "BaseGameActivity";
+
+    // Request code used to invoke sign in user interactions.
+    private static final int RC_SIGN_IN = 1652;
+
+    // Request code used to show the achievements interface.
+    private static final int RC_ACHIEVEMENT_UI = 1654;
+
+
+    // Client used to sign in with Google APIs
+    protected GoogleSignInClient signInClient;
+    // Client variables
+    protected a_2 playersClient;
+    /**
+     * Null until onConnected runs. clearConnection sets this back to null, so users must check for
+     * null first, as showAchievements does.
+     */
+    protected j_2 achievementsClient;
+    protected d_2 eventsClient;
+    protected q_2 playGamesClient;
+
+    /**
+     * Called when we are connected to the Google APIs and can start interacting with the players
+     * and achievements APIs.
+     */
+    private void onConnected(GoogleSignInAccount googleSignInAccount) {
+        Log.d(TAG, "onConnected(): connected to Google APIs");
+
+        // Only an unnamed, signed-in user gets the Google display name. An existing name is never
+        // overwritten. A null or empty display name is skipped.
+        var serverManager = ServerManager.INSTANCE;
+        if (serverManager.isUserSignedIn() && !serverManager.isPlayerNamed()) {
+            var displayName = googleSignInAccount.F();
+            if (!TextUtils.isEmpty(displayName)) {
+                serverManager.updateNameForUser2(displayName);
+            }
+        }
+
+        // These are bound to the account that just connected, replacing any clients from an
+        // earlier sign-in.
+        playersClient = f_2.a(this, googleSignInAccount);
+        achievementsClient = f_2.c(this, googleSignInAccount);
+        eventsClient = f_2.b(this, googleSignInAccount);
+        playGamesClient = f_2.d(this, googleSignInAccount);
+
+        playGamesClient.e().c(new b5.c_2<k_2>() {
+            @Override
+            public void a(b5.g_2<k_2> task) {
+                if (task.r()) {
+                    k_2 buildInfo = task.n();
+                    // The result is read but not used yet.
+                    buildInfo.F();
+                } else {
+                    task.m();
+                }
+            }
+        });
+
+        // Must come after eventsClient is assigned above. Before that the field can still be null.
+        loadEvents();
+    }
+
+    /**
+     * Only logs the events. Requires eventsClient to be set, so it is safe to call only after
+     * onConnected.
+     */
+    protected void loadEvents() {
+        // Fetch events from the server as well as the cache.
+
+        eventsClient
+                .d(true)
+                .g(new b5.e_2<c4.b_2<e4.b_2>>() {
+                    @Override
+                    public void c(c4.b_2<e4.b_2> result) {
+                        e4.b_2 buf = result.a();
+
+                        int count = 0;
+                        // With no buffer the count stays 0 and the loop is skipped.
+                        if (buf != null) {
+                            count = buf.getCount();
+                        }
+                        Log.i(TAG, "number of events: " + count);
+
+                        for (int i = 0; i < count; i++) {
+                            e4.a_2 event = buf.get(i);
+                            Log.i(TAG, "event: " + event.getName() + " -> " + event.getValue());
+                        }
+                    }
+                })
+                .e(new b5.d_2() {
+                    @Override
+                    public void e(Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+    }
+
+    /**
+     * Clears the client variables.
+     */
+    protected void clearConnection() {
+        Log.d(TAG, "onDisconnected()");
+
+        playersClient = null;
+        achievementsClient = null;
+        playGamesClient = null;
+    }
+
+    /**
+     * Shows the achievements interface in an activity.
+     */
+    protected void showAchievements() {
+        // Does nothing before sign-in completes or after clearConnection.
+        if (achievementsClient == null) {
+            return;
+        }
+        achievementsClient.a()
+                .g(new b5.e_2<Intent>() {
+                    @Override
+                    public void c(Intent intent) {
+                        // onActivityResult handles only RC_SIGN_IN, so this screen's result is
+                        // ignored.
+                        startActivityForResult(intent, RC_ACHIEVEMENT_UI);
+                    }
+                })
+                .e(new b5.d_2() {
+                    @Override
+                    public void e(Exception e) {
+                    }
+                });
+    }
+
+    /**
+     * Tries to sign in without user interaction.
+     */
+    protected void signInSilently() {
+        Log.d(TAG, "signInSilentlyToPlayServices()");
+        // Success goes to onConnected and failure drops the clients. A silent failure never opens
+        // the interactive sign-in; startSignInIntent has to be called for that.
+        signInClient.A().b(this, new b5.c_2<GoogleSignInAccount>() {
+            @Override
+            public void a(b5.g_2<GoogleSignInAccount> task) {
+                if (task.r()) {
+                    Log.d(TAG, "signInSilentlyToPlayServices(): success");
+                    onConnected(task.n());
+                } else {
+                    Log.d(TAG, "signInSilentlyToPlayServices(): failure", task.m());
+                    clearConnection();
+                }
+            }
+        });
+    }
+
+    /**
+     * The result comes back through onActivityResult under RC_SIGN_IN.
+     */
+    protected void startSignInIntent() {
+        startActivityForResult(signInClient.x(), RC_SIGN_IN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == RC_SIGN_IN) {
+            var task = GoogleSignIn.c(data);
+            try {
+                // A failed interactive sign-in shows up as ApiException and leaves the activity
+                // without clients.
+                var account = task.o(ApiException.class);
+                onConnected(account);
+            } catch (ApiException apiException) {
+                clearConnection();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Create the client used to sign in to Google services.
+        signInClient = GoogleSignIn.a(this,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.C).a());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        signInSilently();
+    }
+}

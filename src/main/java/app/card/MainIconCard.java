@@ -10,9 +10,9 @@ import com.david.spotit.R;
 import com.david.spotit.model.Card;
 import com.david.spotit.model.GameEngine;
 
-import k0.v_2;
+import androidx.core.view.ViewCompat;
 
-import random.RandomUtil;
+import util.RandomUtil;
 
 import sizing.ToastHelper;
 
@@ -37,9 +37,9 @@ public class MainIconCard extends IconCard {
     public MainIconCard(ViewGroup cardView, ViewGroup statsView, GameEngine controller, int playerIndex, boolean enabled) {
         super(cardView, statsView, controller, playerIndex, enabled);
 
-        v_2.v0(cardView, cardView.getResources().getDimensionPixelSize(R.dimen.main_card_elevation));
+        ViewCompat.setElevation(cardView, cardView.getResources().getDimensionPixelSize(R.dimen.main_card_elevation));
         if (statsView != null) {
-            v_2.v0(statsView, cardView.getResources().getDimensionPixelSize(R.dimen.main_card_elevation));
+            ViewCompat.setElevation(statsView, cardView.getResources().getDimensionPixelSize(R.dimen.main_card_elevation));
         }
 
         cardView.setVisibility(View.INVISIBLE);   // will be set visible once the size is calculated

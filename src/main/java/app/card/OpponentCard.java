@@ -6,7 +6,7 @@ import com.david.spotit.R;
 import com.david.spotit.model.GameEngine;
 import com.david.spotit.ui.GameActivity;
 
-import k0.v_2;
+import androidx.core.view.ViewCompat;
 
 import sizing.ToastHelper;
 
@@ -16,7 +16,7 @@ public class OpponentCard extends IconCard {
     public OpponentCard(ViewGroup cardView, ViewGroup statsView, GameEngine controller, int playerIndex, boolean enabled) {
         super(cardView, statsView, controller, playerIndex, enabled);
 
-        v_2.v0(statsView, cardView.getResources().getDimensionPixelSize(R.dimen.main_card_elevation));
+        ViewCompat.setElevation(statsView, cardView.getResources().getDimensionPixelSize(R.dimen.main_card_elevation));
 
         // Every icon gets the same size from GameActivity.getCardSize().
         for (int i = 0; i < iconButtons.length; i++) {

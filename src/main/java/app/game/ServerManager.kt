@@ -201,7 +201,7 @@ object ServerManager {
     fun startGame(gameId: String, gameMetadata: GameMetadata) {
         Log.d(TAG, "startGame() called with: gameId = $gameId")
         currentUser?.uid ?: return
-        val playersIds = gameMetadata.users?.keys?.toTypedArray()?.let { w7.a_2.e(it) }
+        val playersIds = gameMetadata.users?.keys?.toTypedArray()?.let { it.asList() }
         val playersCount = playersIds?.size ?: 0
         // each player's card is built from the cards created before it
         val userCardsServer = arrayOfNulls<Card>(playersCount)

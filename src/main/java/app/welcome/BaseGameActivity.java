@@ -19,6 +19,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import app.game.ServerManager;
 
@@ -64,7 +68,7 @@ public class BaseGameActivity extends AppCompatActivity {
         if (serverManager.isUserSignedIn() && !serverManager.isPlayerNamed()) {
             var displayName = googleSignInAccount.F();
             if (!TextUtils.isEmpty(displayName)) {
-                serverManager.updateNameForUser2(displayName);
+                serverManager.updateNameForUser(displayName);
             }
         }
 
@@ -75,15 +79,15 @@ public class BaseGameActivity extends AppCompatActivity {
         eventsClient = f_2.b(this, googleSignInAccount);
         playGamesClient = f_2.d(this, googleSignInAccount);
 
-        playGamesClient.e().c(new b5.c_2<k_2>() {
+        playGamesClient.e().addOnCompleteListener(new OnCompleteListener<k_2>() {
             @Override
-            public void a(b5.g_2<k_2> task) {
-                if (task.r()) {
-                    k_2 buildInfo = task.n();
+            public void onComplete(Task<k_2> task) {
+                if (task.isSuccessful()) {
+                    k_2 buildInfo = task.getResult();
                     // The result is read but not used yet.
                     buildInfo.F();
                 } else {
-                    task.m();
+                    task.getException();
                 }
             }
         });
@@ -101,9 +105,9 @@ public class BaseGameActivity extends AppCompatActivity {
 
         eventsClient
                 .d(true)
-                .g(new b5.e_2<c4.b_2<e4.b_2>>() {
+                .addOnSuccessListener(new OnSuccessListener<c4.b_2<e4.b_2>>() {
                     @Override
-                    public void c(c4.b_2<e4.b_2> result) {
+                    public void onSuccess(c4.b_2<e4.b_2> result) {
                         e4.b_2 buf = result.a();
 
                         int count = 0;
@@ -119,9 +123,9 @@ public class BaseGameActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .e(new b5.d_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                         e.printStackTrace();
                     }
                 });
@@ -147,17 +151,17 @@ public class BaseGameActivity extends AppCompatActivity {
             return;
         }
         achievementsClient.a()
-                .g(new b5.e_2<Intent>() {
+                .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
-                    public void c(Intent intent) {
+                    public void onSuccess(Intent intent) {
                         // onActivityResult handles only RC_SIGN_IN, so this screen's result is
                         // ignored.
                         startActivityForResult(intent, RC_ACHIEVEMENT_UI);
                     }
                 })
-                .e(new b5.d_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                     }
                 });
     }
@@ -169,14 +173,14 @@ public class BaseGameActivity extends AppCompatActivity {
         Log.d(TAG, "signInSilentlyToPlayServices()");
         // Success goes to onConnected and failure drops the clients. A silent failure never opens
         // the interactive sign-in; startSignInIntent has to be called for that.
-        signInClient.A().b(this, new b5.c_2<GoogleSignInAccount>() {
+        signInClient.A().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
-            public void a(b5.g_2<GoogleSignInAccount> task) {
-                if (task.r()) {
+            public void onComplete(Task<GoogleSignInAccount> task) {
+                if (task.isSuccessful()) {
                     Log.d(TAG, "signInSilentlyToPlayServices(): success");
-                    onConnected(task.n());
+                    onConnected(task.getResult());
                 } else {
-                    Log.d(TAG, "signInSilentlyToPlayServices(): failure", task.m());
+                    Log.d(TAG, "signInSilentlyToPlayServices(): failure", task.getException());
                     clearConnection();
                 }
             }
@@ -199,7 +203,7 @@ public class BaseGameActivity extends AppCompatActivity {
             try {
                 // A failed interactive sign-in shows up as ApiException and leaves the activity
                 // without clients.
-                var account = task.o(ApiException.class);
+                var account = task.getResult(ApiException.class);
                 onConnected(account);
             } catch (ApiException apiException) {
                 clearConnection();

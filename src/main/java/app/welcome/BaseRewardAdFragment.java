@@ -29,8 +29,8 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loadRewardAd();
     }
@@ -45,11 +45,11 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
         if (rewardAd != null) return;
 
         // Loading needs an attached context.
-        if (I() == null) return;
+        if (getContext() == null) return;
 
         // Request a new ad if one isn't already loaded.
         m2.f_2 adRequest = new m2.f_2.a_2().c();
-        b_2.a(F1(), "YOUR_REWARDED_AD_UNIT_ID", adRequest,
+        b_2.a(requireActivity(), "YOUR_REWARDED_AD_UNIT_ID", adRequest,
                 new d3.c_2() {
                     @Override
                     public void a(m2.l_2 loadAdError) {
@@ -105,6 +105,6 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
             }
         });
         // The callbacks are set above before showing, so dismissal and failure reach them.
-        rewardAd.c(B(), reward -> handleEarnedReward(reward));
+        rewardAd.c(getActivity(), reward -> handleEarnedReward(reward));
     }
 }

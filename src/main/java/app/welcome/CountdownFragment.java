@@ -41,56 +41,56 @@ public class CountdownFragment extends BaseFragment implements Handler.Callback 
     private void exitCountdown(boolean animate) {
         try {
             // Once detached there is no activity to resume or remove from.
-            var activity = (GameActivity) B();
+            var activity = (GameActivity) getActivity();
             if (activity == null) return;
             activity.resumeGame();
-            var res = activity.y().l();
+            var res = activity.getSupportFragmentManager().beginTransaction();
             if (animate) {
-                res.q(R.anim.exit_to_bottom, R.anim.exit_to_bottom);
+                res.setCustomAnimations(R.anim.exit_to_bottom, R.anim.exit_to_bottom);
             }
-            res.n(this).h();
+            res.remove(this).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public View I0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState
     ) {
         return inflater.inflate(R.layout.fragment_countdown, container, false);
     }
 
     @Override
-    public void L0() {
+    public void onDestroyView() {
         Log.d(TAG, "onDestroyView() called");
-        super.L0();
+        super.onDestroyView();
         // Pending ticks are dropped so handleMessage never touches a destroyed counterView.
         finished = true;
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        // Once finished is set by L0, d1 or the last tick, the fragment is removed without
+    public void onStart() {
+        super.onStart();
+        // Once finished is set by onDestroyView, onStop or the last tick, the fragment is removed without
         // animation instead of restarting the count.
         if (finished)
             exitCountdown(false);
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
         // An interrupted countdown is never resumed.
         finished = true;
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         counterView = view.findViewById(R.id.counter);
 
-        final Typeface tf = Typeface.createFromAsset(B().getAssets(), "fonts/digital.ttf");
+        final Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/digital.ttf");
 
         counterView.setTypeface(tf);
 

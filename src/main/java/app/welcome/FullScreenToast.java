@@ -32,37 +32,37 @@ public class FullScreenToast extends BaseFragment implements Animation.Animation
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("text", text);
-        // Title and text travel in the argument bundle and are read back in E0.
-        fragment.N1(args);
+        // Title and text travel in the argument bundle and are read back in onCreate.
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, title and text stay null.
-        if (G() != null) {
-            title = G().getString("title");
-            text = G().getString("text");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            text = getArguments().getString("text");
         }
     }
 
     @Override
-    public View I0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_full_screen_toast, container, false);
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         ((TextView) view.findViewById(R.id.title)).setText(title);
         ((TextView) view.findViewById(R.id.text)).setText(text);
 
         // The cast needs move_up_fade_in_out to have a set as its root, or a ClassCastException is
         // thrown.
-        AnimationSet revealAnimationSet = (AnimationSet) AnimationUtils.loadAnimation(B(), R.anim.move_up_fade_in_out);
+        AnimationSet revealAnimationSet = (AnimationSet) AnimationUtils.loadAnimation(getActivity(), R.anim.move_up_fade_in_out);
 
         revealAnimationSet.setAnimationListener(this);
         // A half cycle follows sin(pi*t), so the first animation goes 0 → 1 → 0 and returns to
@@ -78,12 +78,12 @@ public class FullScreenToast extends BaseFragment implements Animation.Animation
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        var activity = (GameActivity) B();
+        var activity = (GameActivity) getActivity();
         // Already detached; there is nothing to remove from.
         if (activity == null) return;
 
         // The fragment stays until the animation finishes, then removes itself.
-        activity.y().l().n(this).h();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override

@@ -3,6 +3,9 @@ package app.welcome;
 import android.os.Bundle;
 import android.util.Log;
 
+import app.ads.AdLoadCallback;
+import app.ads.AdLoader;
+
 import m2.f_2;
 import m2.k_2;
 import m2.s_2;
@@ -12,12 +15,12 @@ import m2.s_2;
  */
 public 
 abstract class GameADActivity extends BaseGameActivity {
-    private w2.a_2 interstitialAd;
+    private AdLoader interstitialAd;
 
     private void loadInterstitialAd() {
         var adRequest = new f_2.a_2().c();
-        w2.a_2.a(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                adRequest, new w2.b_2() {
+        AdLoader.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+                adRequest, new AdLoadCallback() {
                     @Override
                     public void a(m2.l_2 loadAdError) {
                         Log.i("GameADActivity", loadAdError.c());
@@ -27,7 +30,7 @@ abstract class GameADActivity extends BaseGameActivity {
                     }
 
                     @Override
-                    public void b(w2.a_2 interstitialAd) {
+                    public void b(AdLoader interstitialAd) {
                         GameADActivity.this.interstitialAd = interstitialAd;
                         Log.i("GameADActivity", "onAdLoaded");
 
@@ -45,7 +48,7 @@ abstract class GameADActivity extends BaseGameActivity {
             return false;
         }
 
-        interstitialAd.b(new k_2() {
+        interstitialAd.setFullScreenCallback(new k_2() {
             @Override
             public void b() {
                 Log.d("TAG", "The ad was dismissed.");
@@ -68,7 +71,7 @@ abstract class GameADActivity extends BaseGameActivity {
             }
         });
 
-        interstitialAd.d(this);
+        interstitialAd.show(this);
         return true;
     }
 

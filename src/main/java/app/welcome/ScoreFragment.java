@@ -32,7 +32,7 @@ import app.sound.SoundPlayer;
 
 /**
  * End-of-round dialog. A non-null remoteId marks a remote game; otherwise it is local. Restart
- * replies are received only between c1 and d1.
+ * replies are received only between onStart and onStop.
  */
 public class ScoreFragment extends DialogFragment implements View.OnClickListener, ServerManager.RestartListener, View.OnLongClickListener {
     public static final String TAG = ScoreFragment.class.getSimpleName();
@@ -55,7 +55,7 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
     int maxScore = 100_000;
 
     public ScoreFragment() {
-        j2(false);
+        setCancelable(false);
     }
 
     private int arrowIconFor(int i) {
@@ -90,35 +90,35 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
         args.putInt("winner", winner);
         args.putIntArray("score", scores);
         args.putStringArray("names", selected);
-        f.N1(args);
+        f.setArguments(args);
         return f;
     }
 
     private void exitToMenu() {
-        a2();
+        dismiss();
 
-        B().y().T0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void notifyRemote() {
         // The reply arrives through onRestartResult, which is only received while the listener is
         // registered.
-        ServerManager.INSTANCE.restartGame3(remoteId);
+        ServerManager.INSTANCE.restartGame(remoteId);
     }
 
     public void restartGame4() {
-        ((GameFragment) U()).exitGame();
+        ((GameFragment) getParentFragment()).continueGame();
 
-        a2();
+        dismiss();
     }
 
     public void prepareWindow() {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        var args = G();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        var args = getArguments();
         if (args != null) {
             remoteId = args.getString("remote");
             winner = args.getInt("winner");
@@ -129,34 +129,34 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_score, container, false);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
 
         prepareWindow();
 
-        final View decorView = B().getWindow().getDecorView();
+        final View decorView = getActivity().getWindow().getDecorView();
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility());
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        ((BaseFragment) U()).hideSystemUi();
+        ((BaseFragment) getParentFragment()).hideSystemUi();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
         // Back acts only on the key's release and is consumed on both down and up. Without this,
         // the menu exit would run twice or the dialog would also handle back.
-        c2().setOnKeyListener((dialog, keyCode, event) -> {
+        requireDialog().setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     Log.v(TAG, "handling back press");
@@ -169,24 +169,24 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
 
-        // Paired with removal in d1 so the ServerManager singleton never calls a dialog that is no
+        // Paired with removal in onStop so the ServerManager singleton never calls a dialog that is no
         // longer showing.
-        ServerManager.INSTANCE.setRestartListener(this);
+        ServerManager.INSTANCE.onRestartListener(this);
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
 
         ServerManager.INSTANCE.removeRestartListener(this);
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         waitView = view.findViewById(R.id.wait_textview);
 
@@ -213,9 +213,9 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
         continueButton.setOnLongClickListener(this);
         restartButton.setOnLongClickListener(this);
 
-        shareButton.startAnimation(AnimationUtils.loadAnimation(I(), R.anim.score_button_left));
-        continueButton.startAnimation(AnimationUtils.loadAnimation(I(), R.anim.score_button_center));
-        restartButton.startAnimation(AnimationUtils.loadAnimation(I(), R.anim.score_button_right));
+        shareButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.score_button_left));
+        continueButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.score_button_center));
+        restartButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.score_button_right));
 
         // The icon matches what onClick does: remote goes back to the menu, and single-player
         // opens the leaderboard.
@@ -229,7 +229,7 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
             int scoreLength = names.length;
             var texts = new String[scoreLength];
             for (int i = 0; i < scoreLength; i++) {
-                texts[i] = j0(R.string.score_fragment_score_template, names[i], scores[i]);
+                texts[i] = getString(R.string.score_fragment_score_template, names[i], scores[i]);
             }
             TextView scoresTextView = (TextView) view.findViewById(R.id.names_scores_textview);
             scoresTextView.setText(TextUtils.join("\n", texts));
@@ -243,12 +243,12 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
 
         if (isLoser) {
             smileyImageview32.setImageResource(R.drawable.sour_smiley);
-            final Animation animation = AnimationUtils.loadAnimation(B(), R.anim.lose);
+            final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.lose);
             smileyImageview32.startAnimation(animation);
         } else {
             if (isSingleWinner) {
                 smileyImageview32.setImageResource(R.drawable.congratulations_smiley);
-                final Animation animation = AnimationUtils.loadAnimation(B(), R.anim.win);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.win);
                 smileyImageview32.startAnimation(animation);
             } else {
                 // The compound drawable order is left, top, right, bottom, which maps to indices
@@ -259,8 +259,8 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public Dialog e2(Bundle savedInstanceState) {
-        Dialog dialog = super.e2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature must come before the dialog's content is set, so it is done on the fresh
         // dialog.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -279,13 +279,13 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
                 if (hasRemote()) {
                     exitToMenu();
                 } else if (scores.length == 1) {
-                    ((GameFragment) U()).showLeaderboard();
+                    ((GameFragment) getParentFragment()).exitGame();
                 } else if (!GameSetupFragment.shouldShowInterstitial()) {
                     continueGame();
                 } else {
                     // true means the ad is showing and leaveGame runs after it. false means no ad,
                     // so continue at once.
-                    if (((GameActivity) B()).showInterstitialAd(() -> leaveGame())) {
+                    if (((GameActivity) getActivity()).showInterstitialAd(() -> leaveGame())) {
                         waitView.setVisibility(View.VISIBLE);
                     } else {
                         continueGame();
@@ -298,13 +298,13 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
                     // there is no ad, otherwise after the ad.
                     waitView.setVisibility(View.VISIBLE);
 
-                    if (!((GameActivity) B()).showInterstitialAd(() -> notifyRemoteAndExit())) {
+                    if (!((GameActivity) getActivity()).showInterstitialAd(() -> notifyRemoteAndExit())) {
                         notifyRemote();
                     }
                 } else if (!GameSetupFragment.shouldShowInterstitial()) {
                     restartGame4();
                 } else {
-                    if (((GameActivity) B()).showInterstitialAd(() -> restartSingle())) {
+                    if (((GameActivity) getActivity()).showInterstitialAd(() -> restartSingle())) {
                         waitView.setVisibility(View.VISIBLE);
                     } else {
                         restartGame4();
@@ -313,8 +313,8 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
                 break;
             case R.id.share_button:
                 // Shares exactly the score text shown on screen.
-                var shareMessage = ((TextView) l0().findViewById(R.id.names_scores_textview)).getText().toString();
-                MyApplication.shareText(B(), shareMessage);
+                var shareMessage = ((TextView) getView().findViewById(R.id.names_scores_textview)).getText().toString();
+                MyApplication.shareText(getActivity(), shareMessage);
                 break;
         }
     }
@@ -350,16 +350,16 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
                 return false;
         }
 
-        Toast toast = Toast.makeText(B(), image, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), image, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         return true;
     }
 
     public void continueGame() {
-        ((GameFragment) U()).restartGame2();
+        ((GameFragment) getParentFragment()).restartGame2();
 
-        a2();
+        dismiss();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
         // the same remoteId.
         exitToMenu();
         if (success) {
-            ((GameActivity) B()).showFragment(
+            ((GameActivity) getActivity()).showFragment(
                     WelcomeRemoteFragment.newInstanceWithCode(remoteId), "WelcomeRemoteFragment");
         }
     }

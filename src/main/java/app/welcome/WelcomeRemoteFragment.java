@@ -27,18 +27,18 @@ import com.google.firebase.database.DatabaseReference;
 
 import app.game.ServerManager;
 
-import data.DataChangeListener;
-import data.DataError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
 
 import text.TextValidator;
 
-import sound.SoundPlayer;
+import app.sound.SoundPlayer;
 
 import util.ToastHelper;
 
 import java.util.Map;
 
-public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ServerManager.GameActionListener, DataChangeListener {
+public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ServerManager.GameActionListener, ValueEventListener {
     EditText gameIdEditText;
     EditText nameEditText;
 
@@ -78,9 +78,9 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
 
                 // createNewGame may not have produced an id yet; onGameCreated calls refreshUi
                 // again so the real code replaces this placeholder.
-                if (newGameCode == null) newGameCode = i0(R.string.instructions_new_created_game_processing_game_id);
+                if (newGameCode == null) newGameCode = getString(R.string.instructions_new_created_game_processing_game_id);
 
-                instructionsTextView.setText(j0(R.string.instructions_new_created_game2, newGameCode));
+                instructionsTextView.setText(getString(R.string.instructions_new_created_game2, newGameCode));
             } else {
                 gameIdEditText.requestFocus();
                 instructionsTextView.setText(R.string.instructions_join_game1);
@@ -102,9 +102,9 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
     public static WelcomeRemoteFragment newInstanceWithCode(String code) {
         final WelcomeRemoteFragment welcomeRemoteFragment = newInstance();
         final Bundle bundle = new Bundle();
-        // The "code" key is read back in e1 to join that game automatically.
+        // The "code" key is read back in onViewCreated to join that game automatically.
         bundle.putString("code", code);
-        welcomeRemoteFragment.N1(bundle);
+        welcomeRemoteFragment.setArguments(bundle);
         return welcomeRemoteFragment;
     }
 
@@ -116,22 +116,22 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
         // only then the owner/joiner message. The upgrade note and the users list are appended in
         // every case.
         if ("end".equals(gameMetaData.getState())) {
-            gameStatus = i0(R.string.game_to_join_cannot_ended);
+            gameStatus = getString(R.string.game_to_join_cannot_ended);
         } else if (remoteGameAlreadyStarted) {
-            gameStatus = i0(
+            gameStatus = getString(
                     "create".equals(gameMetaData.getState()) ? R.string.game_to_join_cannot_7_players : R.string.game_to_join_cannot_started
             );
         } else {
             if (gameMetaData.ownedByMe()) {
-                gameStatus = i0(ownerReady ? R.string.game_to_join_status_owner_ready :
+                gameStatus = getString(ownerReady ? R.string.game_to_join_status_owner_ready :
                         R.string.game_to_join_status_owner_need_reward);
             } else {
-                gameStatus = i0(R.string.game_to_join_status_joiner);
+                gameStatus = getString(R.string.game_to_join_status_joiner);
             }
         }
 
         if (gameMetaData.needToUpgrade()) {
-            gameStatus = gameStatus + "\n" + i0(R.string.game_to_join_need_upgrade);
+            gameStatus = gameStatus + "\n" + getString(R.string.game_to_join_need_upgrade);
         }
 
         gameStatus += "\n\n" + gameMetaData.usersListString();
@@ -150,22 +150,22 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
     }
 
     @Override
-    public void E0(Bundle bundle) {
-        super.E0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        I();
+        getContext();
 
         if (!ServerManager.INSTANCE.isUserSignedIn()) ServerManager.INSTANCE.signInToFirebase(null);
     }
 
     @Override
-    public View I0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_welcome_remote, viewGroup, false);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Both references are set only in the paths that attach listeners with b(...), so each is
         // null if that path was never reached.
@@ -175,14 +175,14 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void onGameStarted(boolean success) {
-        // The result may arrive after B() has become null; then nothing is updated.
-        if (B() == null) return;
+        // The result may arrive after getActivity() has become null; then nothing is updated.
+        if (getActivity() == null) return;
 
         if (!success) {
             startButton.setEnabled(true);
@@ -201,7 +201,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
     }
 
     @Override
-    public void onAdDismissedFullScreenContent() {
+    public void onRewardAdDismissed() {
         // The play icon and ready status appear only if the reward was granted before the ad
         // closed.
         if (ownerReady) {
@@ -211,21 +211,21 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
 
-        ServerManager.INSTANCE.setActionListener(this);
+        ServerManager.INSTANCE.onActionListener(this);
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
 
         ServerManager.INSTANCE.removeActionListener(this);
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         startButton = view.findViewById(R.id.start_button);
         gameStatusTextView = view.findViewById(R.id.gameStatusTextView);
         continueButton = view.findViewById(R.id.continue_button);
@@ -248,7 +248,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
         // Editing starts open only for a signed-in user who has not set a name yet.
         setNameEditable(ServerManager.INSTANCE.isUserSignedIn() && !ServerManager.INSTANCE.isPlayerNamed());
 
-        Bundle args = G();
+        Bundle args = getArguments();
 
         // The code is applied with two clicks: the first locks the options into join mode and
         // shows the code field, then the code is set, and the second click takes the validation
@@ -279,7 +279,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
             // The first press shows a reward ad; ownerReady only becomes true in onRewardGranted,
             // and a press after that actually starts the game.
             if (!ownerReady) {
-                showRewardAd();
+                showRewardAd2();
                 return;
             }
 
@@ -290,7 +290,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
                 // failure.
                 view.setEnabled(false);
             } else {
-                Toast.makeText(B(), R.string.start_game_without_friends, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.start_game_without_friends, Toast.LENGTH_LONG).show();
             }
         } else if (view == editNameButton) {
             // The button toggles: a disabled field means editing begins, an enabled one means
@@ -332,7 +332,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
             if (shareGameButton.getVisibility() == View.VISIBLE && gameId != null) {
                 MyApplication.copyToClipboard(gameId, "game code");
 
-                Toast.makeText(B(), R.string.instructions_new_game_copy_to_clipboard, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.instructions_new_game_copy_to_clipboard, Toast.LENGTH_LONG).show();
             }
         } else if (view == shareGameButton) {
             final String gameId = ServerManager.INSTANCE.getActiveGameId();
@@ -342,13 +342,13 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
             // also copy game code to the clipboard
             MyApplication.copyToClipboard(gameId, "game code");
             MyApplication.shareText(
-                    B(),
-                    i0(R.string.invite_friend_to_game_subject),
-                    j0(R.string.invite_friend_to_game_text,
+                    getActivity(),
+                    getString(R.string.invite_friend_to_game_subject),
+                    getString(R.string.invite_friend_to_game_text,
                             gameId,
-                            i0(R.string.website_link),
+                            getString(R.string.website_link),
                             gameId),
-                    i0(R.string.invite_friend_to_game_chooser)
+                    getString(R.string.invite_friend_to_game_chooser)
             );
         } else if (view == continueButton) {
             boolean checkedRadiobutton = isNewGameChecked();
@@ -396,7 +396,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         // game metadata changed: join the game if possible and show its status
-        if (B() == null) return;
+        if (getActivity() == null) return;
 
         Log.d("WelcomeRemoteFragment", "onDataChange() called with: snapshot = [" + snapshot + "]");
 
@@ -404,16 +404,16 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
 
         if (gameMetaData == null) {
             // error
-            FragmentActivity activity = B();
+            FragmentActivity activity = getActivity();
             if (activity == null) return;
 
             Toast.makeText(activity, R.string.game_to_join_not_found, Toast.LENGTH_LONG).show();
         } else {
-            final String myPlayerName = ServerManager.INSTANCE.getCurrentUser().M1();
+            final String myPlayerName = ServerManager.INSTANCE.getCurrentUser().getUid();
 
             final Map<String, GameUserMeta> playersInfo = gameMetaData.getUsers();
 
-            // Membership is looked up by the value from getCurrentUser().M1(), so a null here
+            // Membership is looked up by the value from getCurrentUser().getUid(), so a null here
             // means this user is not yet in the users map.
             final GameUserMeta playerMetaData = playersInfo == null ? null : playersInfo.get(myPlayerName);
 
@@ -437,7 +437,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
                     gameRef = ServerManager.INSTANCE.getGameStateRef(gameCode);
                     gameRef.b(gameStateListener);
 
-                    ToastHelper.show(B());
+                    ToastHelper.show(getActivity());
                     return;
                 }
             } else {
@@ -463,7 +463,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
             }
 
             if (newPlayerJoined) {
-                SoundPlayer.getInstance().playSound(R.raw.door_bell_success);
+                SoundPlayer.getInstance().play(R.raw.door_bell_success);
                 SoundPlayer.vibrate(70L);
             }
 
@@ -477,15 +477,15 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
     }
 
     @Override
-    public void onCancelled(DataError databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         Log.d("WelcomeRemoteFragment", "onCancelled() called with: error = [" + databaseError + "]");
     }
 
     @Override
     public void onProfileUpdated(boolean success) {
-        FragmentActivity activity = B();
+        FragmentActivity activity = getActivity();
 
-        // The callback can arrive after B() has become null, so nothing is shown then.
+        // The callback can arrive after getActivity() has become null, so nothing is shown then.
         if (activity == null) return;
 
         if (!success) {
@@ -498,10 +498,10 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
         }
     }
 
-    private final DataChangeListener gameStateListener = new DataChangeListener() {
+    private final ValueEventListener gameStateListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
-            if (B() == null) return;
+            if (getActivity() == null) return;
 
             Log.d("WelcomeRemoteFragment", "game state onDataChange() called with: snapshot = [" + snapshot + "]");
 
@@ -511,11 +511,11 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
             // remote game screen.
             if (gameState == null) return;
 
-            GameActivity gameActivity = (GameActivity) B();
+            GameActivity gameActivity = (GameActivity) getActivity();
             if (gameActivity == null) return;
 
             try {
-                gameActivity.y().T0();
+                gameActivity.getSupportFragmentManager().popBackStack();
 
                 gameActivity.showGame(RemoteGameFragment.newInstance(gameCode, game, gameState));
 
@@ -528,7 +528,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
         }
 
         @Override
-        public void onCancelled(DataError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             Log.d("WelcomeRemoteFragment", "game state onCancelled() called with: error = [" + databaseError + "]");
         }
     };

@@ -8,9 +8,9 @@ import com.david.spotit.R;
 
 import java.util.Arrays;
 
-import util.Preferences;
+import app.util.Preferences;
 import util.RandomUtil;
-import util.SoundPlayer;
+import app.sound.SoundPlayer;
 
 public class GameEngine {
     static final boolean DEBUG_REMOTE_GAME = false;

@@ -32,7 +32,7 @@ data class GameMetadata(
     fun ownedByMe(): Boolean {
         // A null creator matches only when the right side is also null, including when currentUser
         // is null.
-        return creator.equals(ServerManager.currentUser?.M1())
+        return creator.equals(ServerManager.currentUser?.uid)
     }
 
     fun usersListString(): String? {

@@ -6,12 +6,12 @@ import com.david.spotit.R;
 
 import java.util.Map;
 
-import database.DataError;
-import database.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import app.game.ServerManager;
-import util.SoundPlayer;
+import app.sound.SoundPlayer;
 
-public class GameRemoteEngine extends GameEngine implements DataListener {
+public class GameRemoteEngine extends GameEngine implements ValueEventListener {
     public static final String TAG = "e";
     private GameState mGameState;
     private final GameMetadata mGameMetadata;
@@ -21,7 +21,7 @@ public class GameRemoteEngine extends GameEngine implements DataListener {
     /**
      * Registered in the constructor and detached in onDestroy.
      */
-    com.google.firebase.database.b_2 mGameStateReference;
+    com.google.firebase.database.DatabaseReference mGameStateReference;
 
     public GameRemoteEngine(String gameId, GameMetadata gameMetadata, GameState gameState, GameEventsListener listener, int[] playerState) {
         super(listener, playerState, false);
@@ -41,7 +41,7 @@ public class GameRemoteEngine extends GameEngine implements DataListener {
         for (int i = 0; i < mUserIds.length; i++) {
             String userId = userIds[i].toString();
             String userName = users.get(userId).getName();
-            if (ServerManager.INSTANCE.getCurrentUser().M1().equals(userId)) {
+            if (ServerManager.INSTANCE.getCurrentUser().getUid().equals(userId)) {
                 // Makes sure current player is always with index 0
                 mUserIds[i] = mUserIds[0];
                 mUserIds[0] = userId;
@@ -75,15 +75,15 @@ public class GameRemoteEngine extends GameEngine implements DataListener {
     // DataListener
 
     @Override
-    public void onCancelled(DataError error) {
+    public void onCancelled(DatabaseError error) {
         Log.d(TAG, "state onCancelled() called with: error = [" + error + "]");
 
     }
 
     @Override
-    public void onDataChange(com.google.firebase.database.a_2 snapshot) {
+    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
         Log.d(TAG, "game state onDataChange() called with: snapshot = [" + snapshot + "]");
-        GameState gameState = snapshot.f(GameState.class);
+        GameState gameState = snapshot.getValue(GameState.class);
         if (gameState != null) {
             // Null snapshots are ignored.
             this.setGameState(gameState);
@@ -99,7 +99,7 @@ public class GameRemoteEngine extends GameEngine implements DataListener {
     public void onPlayerWonCard(int playerIndex, int iconId) {
         // Only reports the click. Scores and cards change when the server state comes back through
         // setGameState.
-        ServerManager.INSTANCE.onIconClicked2(mGameState, mGameId, iconId);
+        ServerManager.INSTANCE.onIconClicked(mGameState, mGameId, iconId);
     }
 
     public void setGameState(GameState gameState) {
@@ -151,7 +151,7 @@ public class GameRemoteEngine extends GameEngine implements DataListener {
                 setGamePaused(true);
                 if (winner == 0) {
                     // Only the local winner writes the end state, so one client reports it.
-                    ServerManager.INSTANCE.changeGameState2(mGameId, "end", null);
+                    ServerManager.INSTANCE.changeGameState(mGameId, "end", null);
                 }
             }
 

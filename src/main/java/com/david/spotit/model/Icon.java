@@ -100,7 +100,7 @@ public class Icon {
     }
 
     public static Icon getRandomIconInstance() {
-        return getIconInstance(RandomUtil.nextInt(ICONS_RES.length));
+        return getIconInstance(RandomUtil.randomInt(ICONS_RES.length));
     }
 
     @Override

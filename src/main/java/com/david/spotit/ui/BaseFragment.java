@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
 
   public void hideSystemUi() {
     // Does nothing while the fragment has no view yet.
-    final View view = l0();
+    final View view = getView();
     if (view == null) return;
     view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
         View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -58,7 +58,7 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.k();
+      actionBar.hide();
     }
     // The main menu goes in first, so a fragment opened from a URI code comes after it.
     showMainMenu();
@@ -89,16 +89,16 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
   }
 
   public void showFragment(BaseFragment fragment, String tag) {
-          getSupportFragmentManager().l()
-                  .p(R.id.fragment_container, fragment, tag)
-                  .g(null)
-                  .h();
+          getSupportFragmentManager().beginTransaction()
+                  .replace(R.id.fragment_container, fragment, tag)
+                  .addToBackStack(null)
+                  .commit();
   }
 
   public void showMainMenu() {
-    getSupportFragmentManager().l()
-            .o(R.id.fragment_container, GameSetupFragment.newInstance())
-            .h();
+    getSupportFragmentManager().beginTransaction()
+            .replace(R.id.fragment_container, GameSetupFragment.newInstance())
+            .commit();
   }
 
   public void resumeGame() {
@@ -109,7 +109,7 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
   public void onBackPressed() {
     // Walks from the last fragment to the first, and only the first non-null one is asked. Every
     // fragment here must be a BaseFragment, or the cast throws ClassCastException.
-    List<Fragment> fragments = getSupportFragmentManager().r0();
+    List<Fragment> fragments = getSupportFragmentManager().getFragments();
     // With no fragment list, the back press is ignored entirely.
     if (fragments == null) return;
     for (int i = fragments.size() - 1; i >= 0; i--) {
@@ -126,16 +126,16 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
     // Kept so resumeGame can reach it. Calling resumeGame before any showGame throws
     // NullPointerException.
     this.gameFragment = gameFragment;
-          getSupportFragmentManager().l()
-                  .p(R.id.fragment_container, gameFragment, GameFragment.FRAGMENT_TAG)
-                  .g(null)
-                  .h();
+          getSupportFragmentManager().beginTransaction()
+                  .replace(R.id.fragment_container, gameFragment, GameFragment.FRAGMENT_TAG)
+                  .addToBackStack(null)
+                  .commit();
   }
 
   @Override
   public void onGameExit() {
     // Without a leaderboards client, sign-in starts instead of showing achievements.
-    if (leaderboardsClient == null) {
+    if (achievementsClient == null) {
       startSignInIntent();
     } else {
       showAchievements();
@@ -147,7 +147,7 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
         Log.d("GameADActivity", "submitNewLevel() called with: level = [" + level + "]");
         // Read once into a local, so the null check and the call use the same reference. With no
         // client, the level is not submitted.
-        j_2 client = leaderboardsClient;
+        j_2 client = achievementsClient;
         if (client != null) {
             client.c(getString(R.string.leaderboard_single_mode_level),
                     level);

@@ -54,10 +54,10 @@ public abstract class GameFragment extends BaseFragment
     // Always returns true, so back never reaches the activity from here. The options order must
     // match onClick: 0 continues, 1 restarts, 2 goes to the activity's fragment manager.
     dialog = new AlertDialog.Builder(getActivity())
-        .j(R.string.game_back_popup_title)
-        .f(getBackOptionsRes(), this)
-        .g(dialog -> onDialogDismissed(dialog))
-        .l();
+        .setTitle(R.string.game_back_popup_title)
+        .setItems(getBackOptionsRes(), this)
+        .setOnDismissListener(dialog -> onDialogDismissed(dialog))
+        .show();
     return true;
   }
 
@@ -72,9 +72,9 @@ public abstract class GameFragment extends BaseFragment
   @Override
   public void onResume() {
     super.onResume();
-    FragmentManager fragmentManager = H();
+    FragmentManager fragmentManager = getChildFragmentManager();
     // If the game ended while the activity was not visible, open the ScoreFragment
-    if (game.isGameEnded() && fragmentManager.h0(ScoreFragment.TAG) == null) {
+    if (game.isGameEnded() && fragmentManager.findFragmentByTag(ScoreFragment.TAG) == null) {
       onGameEnd(game.getWinner());
     }
   }
@@ -94,13 +94,13 @@ public abstract class GameFragment extends BaseFragment
             dialog.dismiss();
             dialog = null;
         }
-        if (H().h0(ScoreFragment.TAG) != null)
+        if (getChildFragmentManager().findFragmentByTag(ScoreFragment.TAG) != null)
             return; // The results are already shown
         DialogFragment resultFragment = createResultFragment(winnerIndex);
         // A failure while showing results is only printed. The game then stays ended without a
         // score dialog.
         try {
-            resultFragment.m2(H(), ScoreFragment.TAG);
+            resultFragment.show(getChildFragmentManager(), ScoreFragment.TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,9 +146,9 @@ public abstract class GameFragment extends BaseFragment
     abstract String[] getPlayerNames();
 
     public void showMenuFragment() {
-        getActivity().getSupportFragmentManager().l()
-                .b(R.id.fragment_container, new CountdownFragment())
-                .h();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, new CountdownFragment())
+                .commit();
     }
 
     @Override
@@ -164,7 +164,7 @@ public abstract class GameFragment extends BaseFragment
                 break;
             }
             case 2: {
-                getActivity().getSupportFragmentManager().T0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             }
         }

@@ -19,9 +19,8 @@ import com.david.spotit.managers.MyApplication;
 import com.google.android.gms.ads.AdView;
 
 import ads.AdSizeProvider;
-import ads.request.AdRequestBuilder;
 import app.welcome.WelcomeRemoteFragment;
-import settings.Preferences;
+import app.util.Preferences;
 import settings.config.RandomRange;
 import widget.tooltip.TooltipBuilder;
 
@@ -140,7 +139,7 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.game_mode_remote_radiobutton:
                 MyApplication.getAnalytics().logEvent("remote_mode_selected", null);
-                B().y().l().p(R.id.fragment_container, WelcomeRemoteFragment.newInstance(), "WelcomeRemoteFragment").g(null).h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WelcomeRemoteFragment.newInstance(), "WelcomeRemoteFragment").addToBackStack(null).commit();
                 return;
 
             case R.id.game_mode_1on1_radiobutton: {
@@ -154,7 +153,7 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
                 break;
             }
         }
-        listener.openGame(fragment);
+        listener.showGame(fragment);
     }
 
     @Override
@@ -182,7 +181,7 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
     public void tryStartGame() {
         boolean shouldShowInterstitial = shouldShowInterstitial();
         // The host activity must be a GameActivity, or the cast throws.
-        if (shouldShowInterstitial && ((GameActivity) B()).showInterstitial(() -> launchSelectedMode())) {
+        if (shouldShowInterstitial && ((GameActivity) getActivity()).showInterstitialAd(() -> launchSelectedMode())) {
             waitText.setVisibility(View.VISIBLE);
         } else {
             startSelectedMode();
@@ -192,8 +191,8 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         AdView adView = (AdView) view.findViewById(R.id.adView);
-        adView.b(new AdRequestBuilder().build());
-        adView.getLayoutParams().height = AdSizeProvider.BANNER.getHeightInPixels(B());
+        adView.b(new m2.f_2.a_2().c());
+        adView.getLayoutParams().height = AdSizeProvider.BANNER.getHeightInPixels(getActivity());
         // The buttons must exist before the listener is set and the saved mode is selected,
         // because onCheckedChanged updates playerButtons.
         for (int i = 0; i < playerButtonIds.length; i++) {
@@ -210,7 +209,7 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
         }
         view.findViewById(R.id.show_leaderboard).setOnClickListener(this);
         waitText = view.findViewById(R.id.wait_textview);
-        ((TextView) view.findViewById(R.id.welcome_title)).setTypeface(Typeface.createFromAsset(B().getAssets(), "fonts/motion_control_bold.otf"));
+        ((TextView) view.findViewById(R.id.welcome_title)).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/motion_control_bold.otf"));
         view.findViewById(R.id.start_button).setOnClickListener(this);
         gameModeGroup = (RadioGroup) view.findViewById(R.id.game_mode_radiogroup);
         gameModeGroup.setOnCheckedChangeListener(this);
@@ -310,7 +309,7 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
                 break;
             }
             case R.id.show_leaderboard: {
-                listener.showLeaderboard();
+                listener.onGameExit();
                 break;
             }
             case R.id.start_button:
@@ -353,12 +352,12 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
                     default:
                         return true;
                 }
-                Toast toast = Toast.makeText(B(), description, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), description, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return true;
             case R.id.show_guide:
-                Toast.makeText(B(), R.string.description_guide, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.description_guide, Toast.LENGTH_SHORT).show();
                 return true;
 
         }

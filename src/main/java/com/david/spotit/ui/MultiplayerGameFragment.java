@@ -19,7 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.card.MainIconCard;
 import app.card.OpponentCard;
 
-import k0.v_2;
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.david.spotit.R;
 import com.david.spotit.model.GameEngine;
@@ -52,7 +53,7 @@ public class MultiplayerGameFragment extends GameFragment {
     MultiplayerGameFragment fragment = new MultiplayerGameFragment();
     Bundle args = new Bundle();
     args.putIntArray("players", players);
-    fragment.N1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -84,9 +85,9 @@ public class MultiplayerGameFragment extends GameFragment {
 
   @Override
   String[] getPlayerNames() {
-    return new String[]{i0(R.string.player_down_name),
-        i0(R.string.player_up_name), i0(R.string.player_left_name),
-        i0(R.string.player_right_name)};
+    return new String[]{getString(R.string.player_down_name),
+        getString(R.string.player_up_name), getString(R.string.player_left_name),
+        getString(R.string.player_right_name)};
   }
 
   @Override
@@ -136,7 +137,7 @@ public class MultiplayerGameFragment extends GameFragment {
   public void onPlayerWonCard(final boolean gameFinished, final int playerWinnerIndex,
                               final int newScore) {
     game.setAnimating(true);
-    Resources res = b0();
+    Resources res = getResources();
     final int animTime = res.getInteger(R.integer.win_card_animation_duration);
     // The winner must be a visible seat, because a hidden seat's card is null.
     final OpponentCard playerCard = playerCards[playerWinnerIndex];
@@ -172,7 +173,7 @@ public class MultiplayerGameFragment extends GameFragment {
     TranslateAnimation mA = new TranslateAnimation(0,x, 0,0);
     TranslateAnimation dA = new TranslateAnimation(0,0, 0, y);
     mA.setInterpolator(new DecelerateInterpolator());
-    dA.setInterpolator(new r0.b_2());
+    dA.setInterpolator(new FastOutSlowInInterpolator());
     set.addAnimation(mA);
     set.addAnimation(dA);
 
@@ -197,9 +198,9 @@ public class MultiplayerGameFragment extends GameFragment {
         // Start the score animation
         scoreLabel.startAnimation(AnimationUtils.loadAnimation(getActivity(),
             R.anim.score_grow));
-        v_2.d(scoreLabel)
-                .l(8.0f)
-                .j();
+        ViewCompat.animate(scoreLabel)
+                .translationZ(8.0f)
+                .start();
 
     // When the animation ends, restore the score label, set the score and show the new cards
     handler.postDelayed(new Runnable() {
@@ -212,9 +213,9 @@ public class MultiplayerGameFragment extends GameFragment {
                     // Restore the score label to its initial state
                     scoreLabel.startAnimation(AnimationUtils.loadAnimation(context,
                             R.anim.score_grow_reverse));
-                    v_2.d(scoreLabel)
-                    .l(0)
-                    .j();
+                    ViewCompat.animate(scoreLabel)
+                    .translationZ(0)
+                    .start();
 
                     // The engine already holds the new card for this seat, so it is shown once the
                     // sinking icons finish. mainCard is null after onDestroyView, which is why it

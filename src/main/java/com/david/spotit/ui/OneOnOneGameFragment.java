@@ -17,7 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.card.MainIconCard;
 
-import k0.v_2;
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.david.spotit.R;
 import com.david.spotit.model.GameEngine;
@@ -44,7 +45,7 @@ public class OneOnOneGameFragment extends GameFragment {
     OneOnOneGameFragment fragment = new OneOnOneGameFragment();
     Bundle args = new Bundle();
     args.putIntArray("players", players);
-    fragment.N1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -78,8 +79,8 @@ public class OneOnOneGameFragment extends GameFragment {
 
   @Override
   String[] getPlayerNames() {
-    return new String[]{i0(R.string.player_down_name),
-        i0(R.string.player_up_name)};
+    return new String[]{getString(R.string.player_down_name),
+        getString(R.string.player_up_name)};
   }
 
   @Override
@@ -115,7 +116,7 @@ public class OneOnOneGameFragment extends GameFragment {
                               int newScore) {
     // Stays set for the whole animation and is cleared only in finishScoreAnimation.
     game.setAnimating(true);
-    Resources resource = b0();
+    Resources resource = getResources();
     final int animTime = resource.getInteger(R.integer.win_card_animation_duration);
     final MainIconCard playerCard = playerCards[playerWinnerIndex];
     final TextView scoreLabel = playerCard.getScoreView();
@@ -154,7 +155,7 @@ public class OneOnOneGameFragment extends GameFragment {
     TranslateAnimation moveAnimation = new TranslateAnimation(0,x, 0,0);
     TranslateAnimation dropAnimation = new TranslateAnimation(0,0, 0, y);
     moveAnimation.setInterpolator(new DecelerateInterpolator());
-    dropAnimation.setInterpolator(new r0.b_2());
+    dropAnimation.setInterpolator(new FastOutSlowInInterpolator());
     set.addAnimation(moveAnimation);
     set.addAnimation(dropAnimation);
      // Move the player card onto the score label
@@ -169,9 +170,9 @@ public class OneOnOneGameFragment extends GameFragment {
     // Start the score animation before its position is modified
     scoreLabel.startAnimation(AnimationUtils.loadAnimation(getActivity(),
             R.anim.score_grow));
-    v_2.d(scoreLabel)
-            .l(8.0f)
-            .j();
+    ViewCompat.animate(scoreLabel)
+            .translationZ(8.0f)
+            .start();
 
     // When the animation ends, restore the score label, set the score and update the player card
     handler.postDelayed(() -> finishScoreAnimation(scoreLabel, playerCard, newScore,
@@ -196,9 +197,9 @@ public class OneOnOneGameFragment extends GameFragment {
     // Restore the score label to its initial state
     scoreLabel.startAnimation(AnimationUtils.loadAnimation(
             activity, R.anim.score_grow_reverse));
-    v_2.d(scoreLabel)
-            .l(0)
-            .j();
+    ViewCompat.animate(scoreLabel)
+            .translationZ(0)
+            .start();
 
     // The shown score changes only once the animation ends.
     playerCard.setScore(newScore);

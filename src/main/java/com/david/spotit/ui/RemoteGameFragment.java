@@ -26,9 +26,9 @@ import com.david.spotit.model.GameMetadata;
 import com.david.spotit.model.GameRemoteEngine;
 import com.david.spotit.model.GameState;
 
-import k0.v_2;
+import androidx.core.view.ViewCompat;
 
-import r0.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 public class RemoteGameFragment extends GameFragment implements ServerManager.GameStateListener {
     private TextView[] playerScoreViews;
@@ -56,7 +56,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so it outlives the view.
-        ServerManager.INSTANCE.setGameStateListener(this);
+        ServerManager.INSTANCE.onGameStateListener(this);
         Bundle arguments = getArguments();
         if (arguments != null) {
             players = arguments.getIntArray("players");
@@ -68,7 +68,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
             // The base class drives this same engine through game.
             game = game2;
         } else {
-            getActivity().getSupportFragmentManager().T0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -193,7 +193,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
             TranslateAnimation translateUpAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
                     Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, playerCardView.getY() - currentCardView.getY());
             translateUpAnimation.setDuration(timeout);
-            translateUpAnimation.setInterpolator(new b_2());
+            translateUpAnimation.setInterpolator(new FastOutSlowInInterpolator());
             nextMainCardHolder.getCardView().startAnimation(translateUpAnimation);
             View scorePanel = (View) playerScoreView.getParent();
 
@@ -224,7 +224,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
             TranslateAnimation translateLeftAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
                     Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, targetY);
             translateUpAnimation.setInterpolator(new DecelerateInterpolator());
-            translateLeftAnimation.setInterpolator(new b_2());
+            translateLeftAnimation.setInterpolator(new FastOutSlowInInterpolator());
             ((AnimationSet) animation).addAnimation(translateUpAnimation);
             ((AnimationSet) animation).addAnimation(translateLeftAnimation);
             playerCardView.startAnimation(animation);
@@ -251,7 +251,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
             TranslateAnimation translateLeftAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
                     Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, targetY);
             translateUpAnimation.setInterpolator(new DecelerateInterpolator());
-            translateLeftAnimation.setInterpolator(new b_2());
+            translateLeftAnimation.setInterpolator(new FastOutSlowInInterpolator());
             ((AnimationSet) animation).addAnimation(translateUpAnimation);
             ((AnimationSet) animation).addAnimation(translateLeftAnimation);
             nextMainCardHolder.getCardView().startAnimation(animation);
@@ -261,7 +261,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
         mainCardHolder.getCardView().startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.next_card_grow));
         final Animation scaleUpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.score_grow);
         playerScoreView.startAnimation(scaleUpAnimation);
-        v_2.d(playerScoreView).l(8f).j();
+        ViewCompat.animate(playerScoreView).translationZ(8f).start();
 
         // The round completes when the score view's grow animation ends, not the card animations;
         // until then the game stays marked as animating.
@@ -273,7 +273,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
             public void onAnimationEnd(Animation animation) {
                 Animation scaleDownAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.score_grow_reverse);
                 playerScoreView.startAnimation(scaleDownAnimation);
-                v_2.d(playerScoreView).l(0f).j();
+                ViewCompat.animate(playerScoreView).translationZ(0f).start();
 
                 for (int i = 0; i < playerScoreViews.length; i++)
                     playerScoreViews[i].setText(Integer.toString(game.getPlayersScore()[i]));

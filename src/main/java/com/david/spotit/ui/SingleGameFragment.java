@@ -19,7 +19,7 @@ import app.card.MainIconCard;
 import app.text.TextFormat;
 
 import app.util.Preferences;
-import app.util.SoundPlayer;
+import app.sound.SoundPlayer;
 
 import app.welcome.FullScreenToast;
 
@@ -28,9 +28,9 @@ import com.david.spotit.managers.MyApplication;
 import com.david.spotit.model.Challenge;
 import com.david.spotit.model.GameEngine;
 
-import k0.v_2;
+import androidx.core.view.ViewCompat;
 
-import r0.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -185,7 +185,7 @@ public class SingleGameFragment extends GameFragment {
             // The next challenge index is stored before the last-part check, so it advances in
             // both branches.
             Preferences.putInt("singleModeChallengeIndex", nextChallenge);
-            gameListener.onChallengeIndexChanged(nextChallenge);
+            listener.submitNewLevel2(nextChallenge);
             if (challenge.isLastLevelPart()) {
                 super.onGameEnd(winnerPlayerIndex);
                 Bundle data = new Bundle();
@@ -201,7 +201,7 @@ public class SingleGameFragment extends GameFragment {
                 refreshChallengeView();
                 if (getActivity() != null) {
                     FullScreenToast levelUpToast = FullScreenToast.newInstance("GOOD", "Level up, keep going!");
-                    getActivity().getSupportFragmentManager().beginTransaction().c(R.id.fragment_container, levelUpToast, FullScreenToast.TAG).h();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, levelUpToast, FullScreenToast.TAG).commit();
                 }
             }
         }
@@ -243,7 +243,7 @@ public class SingleGameFragment extends GameFragment {
         TranslateAnimation translateUpAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, playerCardView.getY() - currentCardView.getY());
         translateUpAnimation.setDuration(timeout);
-        translateUpAnimation.setInterpolator(new b_2());
+        translateUpAnimation.setInterpolator(new FastOutSlowInInterpolator());
         nextMainCardHolder.getCardView().setVisibility(View.VISIBLE);
         nextMainCardHolder.copyStateFrom(mainCardHolder);
         nextMainCardHolder.getCardView().startAnimation(translateUpAnimation);
@@ -270,7 +270,7 @@ public class SingleGameFragment extends GameFragment {
         TranslateAnimation translateLeftAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, targetY);
         translateRightAnimation.setInterpolator(new DecelerateInterpolator());
-        translateLeftAnimation.setInterpolator(new b_2());
+        translateLeftAnimation.setInterpolator(new FastOutSlowInInterpolator());
         ((AnimationSet) animation).addAnimation(translateRightAnimation);
         ((AnimationSet) animation).addAnimation(translateLeftAnimation);
         // The player card shrinks into the score view whoever won the card.
@@ -280,7 +280,7 @@ public class SingleGameFragment extends GameFragment {
         mainCardHolder.getCardView().startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.next_card_grow));
         final Animation scaleUpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.score_grow);
         playerScoreView.startAnimation(scaleUpAnimation);
-        v_2.d(playerScoreView).l(8f).j();
+        ViewCompat.animate(playerScoreView).translationZ(8f).start();
 
         translateUpAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -290,7 +290,7 @@ public class SingleGameFragment extends GameFragment {
             public void onAnimationEnd(Animation animation) {
                 Animation scaleDownAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.score_grow_reverse);
                 playerScoreView.startAnimation(scaleDownAnimation);
-                v_2.d(playerScoreView).l(0f).j();
+                ViewCompat.animate(playerScoreView).translationZ(0f).start();
                 // Shows what remains: target 10 with score 3 shows 7.
                 playerCardHolder.setScore(game.getChallenge().getTarget() - fromPlayersScore);
                 playerCardHolder.copyStateFrom(nextMainCardHolder);

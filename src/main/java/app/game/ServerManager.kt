@@ -382,7 +382,7 @@ object ServerManager {
         // Exactly icons 0 to 7 are read, so the card must hold at least 8 icons and the list
         // always has 8 ids.
         for (i in (0..7)) {
-            mainCardIds.add(card.getIconAt(i).idIndex)
+            mainCardIds.add(card.getIconAt(i).idIndex.toLong())
         }
         return mainCardIds
     }

@@ -1,0 +1,5 @@
+// Stand-in for Play Games' players client (shrunk name).
+package c4;
+
+public class a_2 {
+}

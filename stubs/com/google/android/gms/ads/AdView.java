@@ -1,0 +1,17 @@
+// Stand-in for the Mobile Ads SDK's banner view: an empty view; no ad is fetched.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import m2.f_2;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void b(f_2 request) {
+    }
+}

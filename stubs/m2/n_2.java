@@ -1,0 +1,16 @@
+// Stand-in for the Mobile Ads SDK's entry point (shrunk name): no ad service is reached.
+package m2;
+
+import android.content.Context;
+
+public final class n_2 {
+    private static s_2 requestConfiguration;
+
+    public static void a(Context context, r2.c_2 listener) {
+        listener.a(new r2.b_2());
+    }
+
+    public static void b(s_2 configuration) {
+        requestConfiguration = configuration;
+    }
+}

@@ -2,7 +2,9 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -11,24 +13,30 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * The sign-in screen is answered with a result Intent whose EXTRA_NAME string extra is the chosen
- * account's display name; without it the sign-in counts as cancelled.
+ * account's display name; without it the sign-in counts as cancelled. The signed-in account is kept
+ * in the app's storage, as the real one keeps it, for later silent sign-ins.
  */
 public final class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.api.signin.SIGN_IN";
     public static final String EXTRA_NAME = "displayName";
 
-    /** The account signed in last in this process, for silent sign-in. */
-    static GoogleSignInAccount signedIn;
+    private static Context appContext;
 
     public static GoogleSignInClient a(Activity activity, GoogleSignInOptions options) {
+        appContext = activity.getApplicationContext();
         return new GoogleSignInClient();
+    }
+
+    static SharedPreferences storage() {
+        return appContext.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
     }
 
     public static Task<GoogleSignInAccount> c(Intent data) {
         if (data == null || !data.hasExtra(EXTRA_NAME)) {
             return Tasks.forException(new ApiException(Status.RESULT_CANCELED));
         }
-        signedIn = new GoogleSignInAccount(data.getStringExtra(EXTRA_NAME));
-        return Tasks.forResult(signedIn);
+        String name = data.getStringExtra(EXTRA_NAME);
+        storage().edit().putString(EXTRA_NAME, name).apply();
+        return Tasks.forResult(new GoogleSignInAccount(name));
     }
 }

@@ -13,14 +13,14 @@ public class GoogleSignInClient {
     GoogleSignInClient() {
     }
 
-    /** Silent sign-in: the account signed in before in this process. */
+    /** Silent sign-in: the account signed in before on this device. */
     public Task<GoogleSignInAccount> A() {
-        GoogleSignInAccount account = GoogleSignIn.signedIn;
-        if (account == null) {
+        String name = GoogleSignIn.storage().getString(GoogleSignIn.EXTRA_NAME, null);
+        if (name == null) {
             return Tasks.forException(
                     new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }
-        return Tasks.forResult(account);
+        return Tasks.forResult(new GoogleSignInAccount(name));
     }
 
     /** The sign-in screen's Intent. */

@@ -107,13 +107,13 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
 
   @Override
   public void onBackPressed() {
-    // Walks from the last fragment to the first, and only the first non-null one is asked. Every
-    // fragment here must be a BaseFragment, or the cast throws ClassCastException.
+    // Walks from the last fragment to the first, and only the first BaseFragment is asked; others,
+    // such as the lifecycle fragment that the Tasks library adds, are passed over.
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     // With no fragment list, the back press is ignored entirely.
     if (fragments == null) return;
     for (int i = fragments.size() - 1; i >= 0; i--) {
-      BaseFragment fragment = (BaseFragment) fragments.get(i);
+      BaseFragment fragment = fragments.get(i) instanceof BaseFragment ? (BaseFragment) fragments.get(i) : null;
       if (fragment != null) {
         if (!fragment.handleBackPress()) super.onBackPressed();
         return;

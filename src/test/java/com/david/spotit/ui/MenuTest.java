@@ -75,6 +75,13 @@ public class MenuTest {
     }
 
     @Test
+    public void backOnMenuLeavesTheApp() {
+        GameActivity activity = start();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void seatsCycleByMode() {
         GameActivity activity = start();
         click(activity, R.id.game_mode_multiplayer_radiobutton);

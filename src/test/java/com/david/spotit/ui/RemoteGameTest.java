@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -164,6 +166,11 @@ public class RemoteGameTest {
         assertEquals("create", meta.getState());
         assertTrue(text(screen, R.id.gameStatusTextView).startsWith(string(R.string.game_to_join_status_owner_need_reward)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.start_button).getVisibility());
+        click(screen, R.id.shareGameButton);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(string(R.string.website_link) + code));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -40,10 +40,10 @@ object ServerManager {
     private var database = Firebase.database.reference
     private var iconClickPending = AtomicBoolean(false)
     /**
-     * This is evaluated once, when the object is first initialised. Later sign-ins or name changes
-     * through updateNameForUser do not change isPlayerNamed.
+     * This is read from the current user's display name each time it is asked, so a name set
+     * through updateNameForUser counts at once and is not replaced by a later sign-in.
      */
-    private val hasPlayerName = !currentUser?.displayName.isNullOrBlank()
+    private val hasPlayerName get() = !currentUser?.displayName.isNullOrBlank()
 
     val currentUser get() = auth.currentUser
     val isUserSignedIn get() = currentUser != null

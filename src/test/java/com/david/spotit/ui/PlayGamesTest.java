@@ -20,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
+import app.game.ServerManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     private static IntentForResult pressLeaderboard(GameActivity activity) {
@@ -82,5 +84,17 @@ public class PlayGamesTest {
         long[] scores = pressLeaderboard(activity).intent.getLongArrayExtra(activity.getString(R.string.leaderboard_single_mode_level));
         assertTrue(Arrays.stream(scores).anyMatch(s -> s == 90002));
         assertTrue(Arrays.stream(scores).noneMatch(s -> s == 90001));
+    }
+
+    @Test
+    public void googleNameOnlyNamesAnUnnamedPlayer() {
+        GameActivity activity = MenuTest.start();
+        ServerManager.INSTANCE.signInToFirebase(null);
+        ServerManager.INSTANCE.updateNameForUser("");
+        signIn(activity);
+        assertEquals("Ann", ServerManager.INSTANCE.getPlayerName());
+        ServerManager.INSTANCE.updateNameForUser("Captain Kid");
+        MenuTest.start();
+        assertEquals("Captain Kid", ServerManager.INSTANCE.getPlayerName());
     }
 }

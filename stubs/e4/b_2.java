@@ -17,4 +17,9 @@ public class b_2 {
     public a_2 get(int i) {
         return events.get(i);
     }
+
+    /** Frees the buffer; it holds no events after. */
+    public void release() {
+        events.clear();
+    }
 }

@@ -121,6 +121,7 @@ public class BaseGameActivity extends AppCompatActivity {
                             e4.a_2 event = buf.get(i);
                             Log.i(TAG, "event: " + event.getName() + " -> " + event.getValue());
                         }
+                        if (buf != null) buf.release();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -162,6 +163,7 @@ public class BaseGameActivity extends AppCompatActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        e.printStackTrace();
                     }
                 });
     }

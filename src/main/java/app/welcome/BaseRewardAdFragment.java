@@ -93,7 +93,11 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
             public void c(m2.a_2 adError) {
                 Log.d("BaseRewardAdFragment", "Ad failed to show.");
 
-                // rewardAd is not cleared here, so the same ad is tried again on the next call.
+                // An ad that failed to show is cleared too, and the next load starts.
+                rewardAd = null;
+
+                loadRewardAd();
+
                 onRewardGranted(0, null);
             }
 

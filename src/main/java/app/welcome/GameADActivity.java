@@ -58,6 +58,9 @@ abstract class GameADActivity extends BaseGameActivity {
             @Override
             public void c(m2.a_2 adError) {
                 Log.d("TAG", "The ad failed to show.");
+                // An ad that failed to show is not tried again; the replacement loads at once.
+                GameADActivity.this.interstitialAd = null;
+                loadInterstitialAd();
                 if (onDismissed != null) onDismissed.run();
             }
 

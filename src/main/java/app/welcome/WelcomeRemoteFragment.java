@@ -83,7 +83,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
                 instructionsTextView.setText(getString(R.string.instructions_new_created_game2, newGameCode));
             } else {
                 gameIdEditText.requestFocus();
-                instructionsTextView.setText(R.string.instructions_join_game1);
+                instructionsTextView.setText(R.string.instructions_join_game2);
             }
         }
     }

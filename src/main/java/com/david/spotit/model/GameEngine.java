@@ -344,6 +344,8 @@ public class GameEngine {
             mPlayersPenalty[i] = 0;
             mPlayersWrong[i] = 0;
         }
+        // Penalty ticks still pending would count the cleared penalties below zero.
+        mHandler.removeMessages(PENALTY_MESSAGE);
 
         // Goes back to part 0 of the current level; setChallenge also clears scores.
         setChallenge(mChallenge.restartLevel());
@@ -394,7 +396,7 @@ public class GameEngine {
     }
 
     public long setExtraTimeLeft() {
-        return mTimeLeft + 7000;
+        return mTimeLeft += 7000;
     }
 
     public void setGameEnded(boolean gameEnded) {

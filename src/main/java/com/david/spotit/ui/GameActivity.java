@@ -60,6 +60,11 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
     if (actionBar != null) {
       actionBar.hide();
     }
+    // A recreated activity keeps the fragments it restored, and the game among them.
+    if (savedInstanceState != null) {
+      gameFragment = (GameFragment) getSupportFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_TAG);
+      return;
+    }
     // The main menu goes in first, so a fragment opened from a URI code comes after it.
     showMainMenu();
 

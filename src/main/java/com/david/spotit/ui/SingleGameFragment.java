@@ -100,6 +100,7 @@ public class SingleGameFragment extends GameFragment {
     public void onDestroyView() {
         super.onDestroyView();
         mainCardHolder = null;
+        nextMainCardHolder = null;
         playerCardHolder = null;
         lifeViews = null;
     }

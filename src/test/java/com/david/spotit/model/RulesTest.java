@@ -125,6 +125,14 @@ public class RulesTest {
     }
 
     @Test
+    public void extraTimeAddsSevenSecondsToTheClock() {
+        GameEngine single = engine(0);
+        long left = single.getTimeLeft();
+        assertEquals(left + 7000, single.setExtraTimeLeft());
+        assertEquals(left + 7000, single.getTimeLeft());
+    }
+
+    @Test
     public void penaltyCountsDownAndBlocksClicksUntilZero() {
         GameEngine game = engine(0, 0, 0, 0);
         for (int wrong = 1; wrong <= GameEngine.LIVES_COUNT; wrong++) {

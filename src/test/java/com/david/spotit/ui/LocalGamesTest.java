@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ public class LocalGamesTest {
     private static final int ONE_ON_ONE = R.id.game_mode_1on1_radiobutton;
     private static final int MULTI = R.id.game_mode_multiplayer_radiobutton;
     private static final int[] PANELS = {R.id.player_panel_down, R.id.player_panel_up};
+    private ActivityController<GameActivity> controller;
     private GameActivity activity;
 
     private static void idle(long ms) {
@@ -62,7 +64,8 @@ public class LocalGamesTest {
      * so the clock passes the countdown's 4 s.
      */
     private GameFragment start(int mode, int... seats) {
-        activity = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
         idle(0);
         ((RadioButton) activity.findViewById(mode)).setChecked(true);
         for (int seat : seats) activity.findViewById(seat).performClick();
@@ -173,6 +176,31 @@ public class LocalGamesTest {
         assertEquals(activity.getString(R.string.score_fragment_you_win),
                 text(score(f).requireView(), R.id.winner_arrow_textview));
         assertEquals(3, Preferences.getInt("singleModeChallengeIndex", 0));
+    }
+
+    @Test
+    public void singlePlayerWinAfterTheViewIsRecreatedMovesTheNewView() {
+        GameFragment f = start(SINGLE);
+        click(f, R.id.player_card, 0, true);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(f).commitNow();
+        fragments.beginTransaction().attach(f).commitNow();
+        f.requireView().findViewById(R.id.player_card).findViewById(ICONS[icon(f, 0, true)]).performClick();
+        assertEquals(View.VISIBLE, f.requireView().findViewById(R.id.next_main_card).getVisibility());
+        idle(700);
+        assertEquals(2, f.game.getPlayersScore()[0]);
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheRunningGame() {
+        start(ONE_ON_ONE);
+        controller.recreate();
+        activity = controller.get();
+        idle(4000);
+        GameFragment f = (GameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertFalse(f.game.isGamePaused());
+        click(f, PANELS[0], 0, true);
+        assertArrayEquals(new int[]{1, 0}, f.game.getPlayersScore());
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.util.Map;
 import app.game.ServerManager;
 import app.welcome.BaseRewardAdFragment;
 import app.welcome.ScoreFragment;
+import d3.FailingRewardAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteGameTest {
@@ -209,6 +210,19 @@ public class RemoteGameTest {
         assertEquals("create", read("meta/" + code + "/state", String.class));
         click(screen, R.id.start_button);
         assertEquals("start", read("meta/" + code + "/state", String.class));
+    }
+
+    @Test
+    public void aRewardAdThatFailsToShowIsReplaced() throws Exception {
+        View screen = ownerWithBob();
+        Field ad = BaseRewardAdFragment.class.getDeclaredField("rewardAd");
+        ad.setAccessible(true);
+        ad.set(null, new FailingRewardAd());
+        click(screen, R.id.start_button);
+        screen = ownerWithBob();
+        click(screen, R.id.start_button);
+        ImageButton start = screen.findViewById(R.id.start_button);
+        assertEquals(R.drawable.play, shadowOf(start.getDrawable()).getCreatedFromResId());
     }
 
     @Test

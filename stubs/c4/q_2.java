@@ -8,11 +8,11 @@ import com.google.android.gms.tasks.Tasks;
 public class q_2 {
     private final GoogleSignInAccount account;
 
-    q_2(GoogleSignInAccount account) {
+    public q_2(GoogleSignInAccount account) {
         this.account = account;
     }
 
     public Task<k_2> e() {
-        return Tasks.forResult(new k_2(account.F()));
+        return Tasks.forResult(new k_2(account.getDisplayName()));
     }
 }

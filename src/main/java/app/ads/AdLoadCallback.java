@@ -1,14 +1,14 @@
 package app.ads;
 
-import m2.l_2;
+import com.google.android.gms.ads.LoadAdError;
 
 /** The result of an AdLoader.load. */
 public abstract class AdLoadCallback {
   /** Failed to load. */
-  public void a(l_2 loadAdError) {
+  public void onAdFailedToLoad(LoadAdError loadAdError) {
   }
 
   /** Loaded. */
-  public void b(AdLoader ad) {
+  public void onAdLoaded(AdLoader ad) {
   }
 }

@@ -2,19 +2,18 @@ package app.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.internal.ads.s50;
 import com.google.android.gms.internal.ads.zc0;
-
-import m2.f_2;
 
 /** Run this to load the ad. */
 public final class AdLoadTask implements Runnable {
   public final AdLoadCallback callback;
   public final Context context;
   public final String adUnitId;
-  public final f_2 request;
+  public final AdRequest request;
 
-  public AdLoadTask(Context context, String adUnitId, f_2 request, AdLoadCallback callback) {
+  public AdLoadTask(Context context, String adUnitId, AdRequest request, AdLoadCallback callback) {
     this.context = context;
     this.adUnitId = adUnitId;
     this.request = request;
@@ -29,7 +28,7 @@ public final class AdLoadTask implements Runnable {
   public final void run() {
     Context context = this.context;
     final String adUnitId = this.adUnitId;
-    f_2 request = this.request;
+    AdRequest request = this.request;
     AdLoadCallback callback = this.callback;
     try {
       s50 appParby = new s50(context, adUnitId);

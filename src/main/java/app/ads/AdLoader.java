@@ -3,29 +3,27 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.ads.ax;
 import com.google.android.gms.internal.ads.cj0;
 import com.google.android.gms.internal.ads.qy;
 import com.google.android.gms.internal.ads.s50;
-
-import m2.f_2;
-import m2.k_2;
-
-import r3.s_2;
 
 public abstract class AdLoader {
 
   public static void load(
       final Context context,
       final String adUnitId,
-      final f_2 adRequest,
+      final AdRequest adRequest,
       final AdLoadCallback loadCallback) {
     // Required arguments are checked before any loading begins.
-    s_2.k(context, "Context cannot be null.");
-    s_2.k(adUnitId, "AdUnitId cannot be null.");
-    s_2.k(adRequest, "AdRequest cannot be null.");
-    s_2.k(loadCallback, "LoadCallback cannot be null.");
-    s_2.e("#008 Must be called on the main UI thread.");
+    Preconditions.checkNotNull(context, "Context cannot be null.");
+    Preconditions.checkNotNull(adUnitId, "AdUnitId cannot be null.");
+    Preconditions.checkNotNull(adRequest, "AdRequest cannot be null.");
+    Preconditions.checkNotNull(loadCallback, "LoadCallback cannot be null.");
+    Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
     ax.c(context);
     // The load moves to an executor through AdLoadTask only when both flags are true. Otherwise it
     // runs inline on the calling thread.
@@ -40,7 +38,7 @@ public abstract class AdLoader {
 
   public abstract void show(Activity activity);
 
-  public abstract void setFullScreenCallback(k_2 fullScreenContentCallback);
+  public abstract void setFullScreenCallback(FullScreenContentCallback fullScreenContentCallback);
 
   public abstract void setImmersiveMode(boolean mode);
 }

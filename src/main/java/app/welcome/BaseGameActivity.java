@@ -7,10 +7,6 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c4.a_2;
-import c4.d_2;
-import c4.f_2;
-import c4.j_2;
 import c4.k_2;
 import c4.q_2;
 
@@ -19,6 +15,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.EventsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.event.Event;
+import com.google.android.gms.games.event.EventBuffer;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -39,25 +42,25 @@ public class BaseGameActivity extends AppCompatActivity {
     // Request code used to invoke sign in user interactions.
     private static final int RC_SIGN_IN = 1652;
 
-    // Request code used to show the achievements interface.
-    private static final int RC_ACHIEVEMENT_UI = 1654;
+    // Request code used to show the leaderboards interface.
+    private static final int RC_LEADERBOARD_UI = 1654;
 
 
     // Client used to sign in with Google APIs
     protected GoogleSignInClient signInClient;
     // Client variables
-    protected a_2 playersClient;
+    protected PlayersClient playersClient;
     /**
      * Null until onConnected runs. clearConnection sets this back to null, so users must check for
-     * null first, as showAchievements does.
+     * null first, as showLeaderboards does.
      */
-    protected j_2 achievementsClient;
-    protected d_2 eventsClient;
+    protected LeaderboardsClient leaderboardsClient;
+    protected EventsClient eventsClient;
     protected q_2 playGamesClient;
 
     /**
      * Called when we are connected to the Google APIs and can start interacting with the players
-     * and achievements APIs.
+     * and leaderboards APIs.
      */
     private void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.d(TAG, "onConnected(): connected to Google APIs");
@@ -66,7 +69,7 @@ public class BaseGameActivity extends AppCompatActivity {
         // overwritten. A null or empty display name is skipped.
         var serverManager = ServerManager.INSTANCE;
         if (serverManager.isUserSignedIn() && !serverManager.isPlayerNamed()) {
-            var displayName = googleSignInAccount.F();
+            var displayName = googleSignInAccount.getDisplayName();
             if (!TextUtils.isEmpty(displayName)) {
                 serverManager.updateNameForUser(displayName);
             }
@@ -74,10 +77,10 @@ public class BaseGameActivity extends AppCompatActivity {
 
         // These are bound to the account that just connected, replacing any clients from an
         // earlier sign-in.
-        playersClient = f_2.a(this, googleSignInAccount);
-        achievementsClient = f_2.c(this, googleSignInAccount);
-        eventsClient = f_2.b(this, googleSignInAccount);
-        playGamesClient = f_2.d(this, googleSignInAccount);
+        playersClient = Games.getPlayersClient(this, googleSignInAccount);
+        leaderboardsClient = Games.getLeaderboardsClient(this, googleSignInAccount);
+        eventsClient = Games.getEventsClient(this, googleSignInAccount);
+        playGamesClient = Games.d(this, googleSignInAccount);
 
         playGamesClient.e().addOnCompleteListener(new OnCompleteListener<k_2>() {
             @Override
@@ -104,11 +107,11 @@ public class BaseGameActivity extends AppCompatActivity {
         // Fetch events from the server as well as the cache.
 
         eventsClient
-                .d(true)
-                .addOnSuccessListener(new OnSuccessListener<c4.b_2<e4.b_2>>() {
+                .load(true)
+                .addOnSuccessListener(new OnSuccessListener<AnnotatedData<EventBuffer>>() {
                     @Override
-                    public void onSuccess(c4.b_2<e4.b_2> result) {
-                        e4.b_2 buf = result.a();
+                    public void onSuccess(AnnotatedData<EventBuffer> result) {
+                        EventBuffer buf = result.get();
 
                         int count = 0;
                         // With no buffer the count stays 0 and the loop is skipped.
@@ -118,7 +121,7 @@ public class BaseGameActivity extends AppCompatActivity {
                         Log.i(TAG, "number of events: " + count);
 
                         for (int i = 0; i < count; i++) {
-                            e4.a_2 event = buf.get(i);
+                            Event event = buf.get(i);
                             Log.i(TAG, "event: " + event.getName() + " -> " + event.getValue());
                         }
                         if (buf != null) buf.release();
@@ -139,25 +142,25 @@ public class BaseGameActivity extends AppCompatActivity {
         Log.d(TAG, "onDisconnected()");
 
         playersClient = null;
-        achievementsClient = null;
+        leaderboardsClient = null;
         playGamesClient = null;
     }
 
     /**
-     * Shows the achievements interface in an activity.
+     * Shows the leaderboards interface in an activity.
      */
-    protected void showAchievements() {
+    protected void showLeaderboards() {
         // Does nothing before sign-in completes or after clearConnection.
-        if (achievementsClient == null) {
+        if (leaderboardsClient == null) {
             return;
         }
-        achievementsClient.a()
+        leaderboardsClient.getAllLeaderboardsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
                         // onActivityResult handles only RC_SIGN_IN, so this screen's result is
                         // ignored.
-                        startActivityForResult(intent, RC_ACHIEVEMENT_UI);
+                        startActivityForResult(intent, RC_LEADERBOARD_UI);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -175,7 +178,7 @@ public class BaseGameActivity extends AppCompatActivity {
         Log.d(TAG, "signInSilentlyToPlayServices()");
         // Success goes to onConnected and failure drops the clients. A silent failure never opens
         // the interactive sign-in; startSignInIntent has to be called for that.
-        signInClient.A().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
+        signInClient.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {
@@ -193,7 +196,7 @@ public class BaseGameActivity extends AppCompatActivity {
      * The result comes back through onActivityResult under RC_SIGN_IN.
      */
     protected void startSignInIntent() {
-        startActivityForResult(signInClient.x(), RC_SIGN_IN);
+        startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     @Override
@@ -201,7 +204,7 @@ public class BaseGameActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_SIGN_IN) {
-            var task = GoogleSignIn.c(data);
+            var task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // A failed interactive sign-in shows up as ApiException and leaves the activity
                 // without clients.
@@ -218,8 +221,8 @@ public class BaseGameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Create the client used to sign in to Google services.
-        signInClient = GoogleSignIn.a(this,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.C).a());
+        signInClient = GoogleSignIn.getClient(this,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
     }
 
     @Override

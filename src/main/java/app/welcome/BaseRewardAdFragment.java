@@ -3,9 +3,13 @@ package app.welcome;
 import android.os.Bundle;
 import android.util.Log;
 
-import d3.b_2;
-
-import m2.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import com.david.spotit.ui.BaseFragment;
 
@@ -17,15 +21,15 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
     /**
      * Static, so one loaded ad is shared by every instance and subclass.
      */
-    private static b_2
+    private static RewardedAd
             rewardAd;
 
     public abstract void onRewardGranted(int count, String type);
 
-    private void handleEarnedReward(d3.a_2 reward) {
-        Log.d("BaseRewardAdFragment", "The user earned the reward: " + reward.b() + " * " + reward.a());
+    private void handleEarnedReward(RewardItem reward) {
+        Log.d("BaseRewardAdFragment", "The user earned the reward: " + reward.getAmount() + " * " + reward.getType());
 
-        onRewardGranted(reward.b(), reward.a());
+        onRewardGranted(reward.getAmount(), reward.getType());
     }
 
     @Override
@@ -48,19 +52,19 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
         if (getContext() == null) return;
 
         // Request a new ad if one isn't already loaded.
-        m2.f_2 adRequest = new m2.f_2.a_2().c();
-        b_2.a(requireActivity(), "YOUR_REWARDED_AD_UNIT_ID", adRequest,
-                new d3.c_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(requireActivity(), "YOUR_REWARDED_AD_UNIT_ID", adRequest,
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void a(m2.l_2 loadAdError) {
-                        Log.d("BaseRewardAdFragment", loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.d("BaseRewardAdFragment", loadAdError.getMessage());
                         rewardAd = null;
                         // A failed load requests again straight away.
                         loadRewardAd();
                     }
 
                     @Override
-                    public void b(b_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         rewardAd = ad;
                         Log.d("BaseRewardAdFragment", "Ad was loaded.");
                     }
@@ -75,9 +79,9 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
             return;
         }
         Log.d("BaseRewardAdFragment", "showRewardAd() called");
-        rewardAd.b(new k_2() {
+        rewardAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 Log.d("BaseRewardAdFragment", "Ad was dismissed.");
 
                 // An ad is shown only once. It is cleared and the next load starts before the
@@ -90,7 +94,7 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
             }
 
             @Override
-            public void c(m2.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Log.d("BaseRewardAdFragment", "Ad failed to show.");
 
                 // An ad that failed to show is cleared too, and the next load starts.
@@ -102,13 +106,13 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 Log.d("BaseRewardAdFragment", "Ad was shown.");
 
                 BaseRewardAdFragment.this.onRewardAdShown();
             }
         });
         // The callbacks are set above before showing, so dismissal and failure reach them.
-        rewardAd.c(getActivity(), reward -> handleEarnedReward(reward));
+        rewardAd.show(getActivity(), reward -> handleEarnedReward(reward));
     }
 }

@@ -3,12 +3,17 @@ package app.welcome;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 import app.ads.AdLoadCallback;
 import app.ads.AdLoader;
-
-import m2.f_2;
-import m2.k_2;
-import m2.s_2;
 
 /**
  * Keeps at most one interstitial ad and loads the next one as soon as one is shown.
@@ -18,19 +23,19 @@ abstract class GameADActivity extends BaseGameActivity {
     private AdLoader interstitialAd;
 
     private void loadInterstitialAd() {
-        var adRequest = new f_2.a_2().c();
+        var adRequest = new AdRequest.Builder().build();
         AdLoader.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
                 adRequest, new AdLoadCallback() {
                     @Override
-                    public void a(m2.l_2 loadAdError) {
-                        Log.i("GameADActivity", loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i("GameADActivity", loadAdError.getMessage());
                         // A failed load leaves the field null. The next showInterstitialAd starts
                         // another load.
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(AdLoader interstitialAd) {
+                    public void onAdLoaded(AdLoader interstitialAd) {
                         GameADActivity.this.interstitialAd = interstitialAd;
                         Log.i("GameADActivity", "onAdLoaded");
 
@@ -48,15 +53,15 @@ abstract class GameADActivity extends BaseGameActivity {
             return false;
         }
 
-        interstitialAd.setFullScreenCallback(new k_2() {
+        interstitialAd.setFullScreenCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
                 if (onDismissed != null) onDismissed.run();
             }
 
             @Override
-            public void c(m2.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Log.d("TAG", "The ad failed to show.");
                 // An ad that failed to show is not tried again; the replacement loads at once.
                 GameADActivity.this.interstitialAd = null;
@@ -65,7 +70,7 @@ abstract class GameADActivity extends BaseGameActivity {
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 Log.d("TAG", "The ad was shown.");
                 // Cleared when shown so the same ad is never shown twice. The replacement loads at
                 // once.
@@ -82,11 +87,11 @@ abstract class GameADActivity extends BaseGameActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        m2.n_2.b(new s_2.a_2().b(1).a());
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().b(1).build());
 
-        m2.n_2.a(this, new r2.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(r2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Log.d("GameADActivity", "onInitializationComplete() called with: initializationStatus");
             }
         });

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.welcome.GameADActivity;
 import app.welcome.WelcomeRemoteFragment;
 
-import c4.j_2;
+import com.google.android.gms.games.LeaderboardsClient;
 
 import com.david.spotit.R;
 
@@ -139,11 +139,11 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
 
   @Override
   public void onGameExit() {
-    // Without a leaderboards client, sign-in starts instead of showing achievements.
-    if (achievementsClient == null) {
+    // Without a leaderboards client, sign-in starts instead of showing the leaderboards.
+    if (leaderboardsClient == null) {
       startSignInIntent();
     } else {
-      showAchievements();
+      showLeaderboards();
     }
   }
 
@@ -152,9 +152,9 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
         Log.d("GameADActivity", "submitNewLevel() called with: level = [" + level + "]");
         // Read once into a local, so the null check and the call use the same reference. With no
         // client, the level is not submitted.
-        j_2 client = achievementsClient;
+        LeaderboardsClient client = leaderboardsClient;
         if (client != null) {
-            client.c(getString(R.string.leaderboard_single_mode_level),
+            client.submitScore(getString(R.string.leaderboard_single_mode_level),
                     level);
         }
     }

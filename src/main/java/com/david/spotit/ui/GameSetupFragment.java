@@ -16,9 +16,10 @@ import android.widget.Toast;
 
 import com.david.spotit.R;
 import com.david.spotit.managers.MyApplication;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import ads.AdSizeProvider;
 import app.welcome.WelcomeRemoteFragment;
 import app.util.Preferences;
 import settings.config.RandomRange;
@@ -191,8 +192,8 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         AdView adView = (AdView) view.findViewById(R.id.adView);
-        adView.b(new m2.f_2.a_2().c());
-        adView.getLayoutParams().height = AdSizeProvider.BANNER.getHeightInPixels(getActivity());
+        adView.loadAd(new AdRequest.Builder().build());
+        adView.getLayoutParams().height = AdSize.BANNER.getHeightInPixels(getActivity());
         // The buttons must exist before the listener is set and the saved mode is selected,
         // because onCheckedChanged updates playerButtons.
         for (int i = 0; i < playerButtonIds.length; i++) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.david.spotit.R;
+import com.google.android.gms.ads.AdRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.ads.AdLoadCallback;
 import app.ads.AdLoader;
 import app.errors.ThrowableSuppressor;
-import m2.f_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -80,11 +80,11 @@ public class AdsTest {
     @Test
     public void adLoaderChecksAndLoadsOnMainLooper() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        f_2 request = new f_2.a_2().c();
+        AdRequest request = new AdRequest.Builder().build();
         AtomicReference<AdLoader> loaded = new AtomicReference<>();
         AdLoadCallback callback = new AdLoadCallback() {
             @Override
-            public void b(AdLoader ad) {
+            public void onAdLoaded(AdLoader ad) {
                 loaded.set(ad);
             }
         };

@@ -44,7 +44,7 @@ public class PlayGamesTest {
     }
 
     private static void assertClients(GameActivity activity, boolean built) {
-        for (String client : new String[]{"playersClient", "achievementsClient", "eventsClient", "playGamesClient"}) {
+        for (String client : new String[]{"playersClient", "leaderboardsClient", "eventsClient", "playGamesClient"}) {
             assertEquals(client, built, ReflectionHelpers.getField(activity, client) != null);
         }
     }
@@ -55,11 +55,11 @@ public class PlayGamesTest {
         assertClients(activity, false);
         IntentForResult board = signIn(activity);
         assertClients(activity, true);
-        assertEquals("c4.SHOW_LEADERBOARDS", board.intent.getAction());
+        assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", board.intent.getAction());
         assertEquals(1654, board.requestCode);
         assertTrue(ShadowLog.getLogsForTag("BaseGameActivity").stream().anyMatch(l -> l.msg.equals("number of events: 0")));
         GameActivity later = MenuTest.start();
-        assertEquals("c4.SHOW_LEADERBOARDS", pressLeaderboard(later).intent.getAction());
+        assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", pressLeaderboard(later).intent.getAction());
     }
 
     @Test

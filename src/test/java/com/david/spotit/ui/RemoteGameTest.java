@@ -21,6 +21,7 @@ import com.david.spotit.model.GameMetadata;
 import com.david.spotit.model.GameRemoteEngine;
 import com.david.spotit.model.GameState;
 import com.david.spotit.model.GameUserMeta;
+import com.google.android.gms.ads.rewarded.FailingRewardAd;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
@@ -41,7 +42,6 @@ import java.util.Map;
 import app.game.ServerManager;
 import app.welcome.BaseRewardAdFragment;
 import app.welcome.ScoreFragment;
-import d3.FailingRewardAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteGameTest {

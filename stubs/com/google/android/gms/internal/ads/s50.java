@@ -4,32 +4,32 @@ package com.google.android.gms.internal.ads;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import app.ads.AdLoadCallback;
 import app.ads.AdLoader;
-
-import m2.f_2;
-import m2.k_2;
 
 public final class s50 {
     public s50(Context context, String adUnitId) {
     }
 
-    public void e(f_2 request, AdLoadCallback callback) {
-        callback.b(new a());
+    public void e(AdRequest request, AdLoadCallback callback) {
+        callback.onAdLoaded(new Interstitial());
     }
 
-    private static final class a extends AdLoader {
-        private k_2 callback;
+    private static final class Interstitial extends AdLoader {
+        private FullScreenContentCallback callback;
 
         /** Reports shown, then dismissed. */
         @Override
         public void show(Activity activity) {
-            callback.e();
-            callback.b();
+            callback.onAdShowedFullScreenContent();
+            callback.onAdDismissedFullScreenContent();
         }
 
         @Override
-        public void setFullScreenCallback(k_2 fullScreenContentCallback) {
+        public void setFullScreenCallback(FullScreenContentCallback fullScreenContentCallback) {
             callback = fullScreenContentCallback;
         }
 

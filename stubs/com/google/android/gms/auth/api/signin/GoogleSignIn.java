@@ -22,7 +22,7 @@ public final class GoogleSignIn {
 
     private static Context appContext;
 
-    public static GoogleSignInClient a(Activity activity, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         appContext = activity.getApplicationContext();
         return new GoogleSignInClient();
     }
@@ -31,7 +31,7 @@ public final class GoogleSignIn {
         return appContext.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
     }
 
-    public static Task<GoogleSignInAccount> c(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || !data.hasExtra(EXTRA_NAME)) {
             return Tasks.forException(new ApiException(Status.RESULT_CANCELED));
         }

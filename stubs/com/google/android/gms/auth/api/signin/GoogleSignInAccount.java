@@ -8,7 +8,7 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    public String F() {
+    public String getDisplayName() {
         return displayName;
     }
 }

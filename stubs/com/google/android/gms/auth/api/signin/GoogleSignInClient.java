@@ -14,7 +14,7 @@ public class GoogleSignInClient {
     }
 
     /** Silent sign-in: the account signed in before on this device. */
-    public Task<GoogleSignInAccount> A() {
+    public Task<GoogleSignInAccount> silentSignIn() {
         String name = GoogleSignIn.storage().getString(GoogleSignIn.EXTRA_NAME, null);
         if (name == null) {
             return Tasks.forException(
@@ -24,7 +24,7 @@ public class GoogleSignInClient {
     }
 
     /** The sign-in screen's Intent. */
-    public Intent x() {
+    public Intent getSignInIntent() {
         return new Intent(GoogleSignIn.ACTION_SIGN_IN);
     }
 }

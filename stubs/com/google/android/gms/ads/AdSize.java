@@ -1,15 +1,15 @@
 // Stand-in for the Mobile Ads SDK's ad size.
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.TypedValue;
 
-public enum AdSizeProvider {
+public enum AdSize {
     BANNER(50);
 
     private final int heightDp;
 
-    AdSizeProvider(int heightDp) {
+    AdSize(int heightDp) {
         this.heightDp = heightDp;
     }
 

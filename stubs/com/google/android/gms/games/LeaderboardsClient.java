@@ -1,5 +1,5 @@
-// Stand-in for Play Games' leaderboards client (shrunk name).
-package c4;
+// Stand-in for Play Games' LeaderboardsClient.
+package com.google.android.gms.games;
 
 import android.content.Intent;
 
@@ -12,16 +12,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class j_2 {
+public class LeaderboardsClient {
     /** Submitted scores per leaderboard id, best first, kept for this process. */
     private static final Map<String, List<Long>> SCORES = new HashMap<>();
 
-    j_2() {
+    LeaderboardsClient() {
     }
 
     /** The leaderboard screen: one long[] extra per leaderboard id, its scores best first. */
-    public Task<Intent> a() {
-        Intent intent = new Intent("c4.SHOW_LEADERBOARDS");
+    public Task<Intent> getAllLeaderboardsIntent() {
+        Intent intent = new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS");
         for (Map.Entry<String, List<Long>> entry : SCORES.entrySet()) {
             intent.putExtra(entry.getKey(),
                     entry.getValue().stream().mapToLong(Long::longValue).toArray());
@@ -29,7 +29,7 @@ public class j_2 {
         return Tasks.forResult(intent);
     }
 
-    public void c(String leaderboardId, long score) {
+    public void submitScore(String leaderboardId, long score) {
         List<Long> scores = SCORES.computeIfAbsent(leaderboardId, id -> new ArrayList<>());
         scores.add(score);
         scores.sort(Collections.reverseOrder());

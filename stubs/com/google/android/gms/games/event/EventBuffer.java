@@ -1,12 +1,12 @@
-// Stand-in for Play Games' event buffer (shrunk name).
-package e4;
+// Stand-in for Play Games' EventBuffer.
+package com.google.android.gms.games.event;
 
 import java.util.List;
 
-public class b_2 {
-    private final List<a_2> events;
+public class EventBuffer {
+    private final List<Event> events;
 
-    public b_2(List<a_2> events) {
+    public EventBuffer(List<Event> events) {
         this.events = events;
     }
 
@@ -14,7 +14,7 @@ public class b_2 {
         return events.size();
     }
 
-    public a_2 get(int i) {
+    public Event get(int i) {
         return events.get(i);
     }
 

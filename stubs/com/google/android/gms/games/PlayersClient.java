@@ -1,0 +1,5 @@
+// Stand-in for Play Games' PlayersClient.
+package com.google.android.gms.games;
+
+public class PlayersClient {
+}

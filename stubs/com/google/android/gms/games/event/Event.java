@@ -1,0 +1,8 @@
+// Stand-in for Play Games' Event.
+package com.google.android.gms.games.event;
+
+public interface Event {
+    String getName();
+
+    long getValue();
+}

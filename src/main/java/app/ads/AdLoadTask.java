@@ -26,13 +26,8 @@ public final class AdLoadTask implements Runnable {
    */
   @Override
   public final void run() {
-    Context context = this.context;
-    final String adUnitId = this.adUnitId;
-    AdRequest request = this.request;
-    AdLoadCallback callback = this.callback;
     try {
-      s50 appParby = new s50(context, adUnitId);
-      appParby.e(request.a(), callback);
+      new s50(context, adUnitId).e(request.a(), callback);
     } catch (IllegalStateException e) {
       zc0.c(context).a(e, "InterstitialAd.load");
     }

@@ -17,7 +17,7 @@ import util.RandomUtil;
 import sizing.ToastHelper;
 
 public class MainIconCard extends IconCard {
-    public final static String TAG2 = MainIconCard.class.getSimpleName();
+    public final static String TAG = MainIconCard.class.getSimpleName();
 
     /**
      * Indexed in step with the icon buttons, so it needs one entry per icon. For a 400 px card,
@@ -61,7 +61,7 @@ public class MainIconCard extends IconCard {
                  }
 
                  int minDim = Math.min(MainIconCard.this.cardView.getHeight(), MainIconCard.this.cardView.getWidth());
-                 Log.d(TAG2, "cardSize = " + minDim);
+                 Log.d(TAG, "cardSize = " + minDim);
                  resize(minDim);
              }
          });

@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat;
 import sizing.ToastHelper;
 
 public class OpponentCard extends IconCard {
-    public final static String TAG3 = OpponentCard.class.getSimpleName();
+    public final static String TAG = OpponentCard.class.getSimpleName();
 
     public OpponentCard(ViewGroup cardView, ViewGroup statsView, GameEngine controller, int playerIndex, boolean enabled) {
         super(cardView, statsView, controller, playerIndex, enabled);

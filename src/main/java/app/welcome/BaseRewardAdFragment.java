@@ -71,7 +71,7 @@ public abstract class BaseRewardAdFragment extends BaseFragment {
                 });
     }
 
-    public void showRewardAd2() {
+    public void showRewardAd() {
         if (rewardAd == null) {
             Log.d("BaseRewardAdFragment", "The rewarded ad wasn't ready yet.");
             // No ad ready is reported as a zero reward so the caller is not left waiting.

@@ -67,16 +67,16 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
         return remoteId != null;
     }
 
-    private void notifyRemoteAndExit() {
+    private void notifyRemoteAfterAd() {
         notifyRemote();
     }
 
-    private void restartSingle() {
-        restartGame4();
+    private void continueAfterAd() {
+        continueGame();
     }
 
-    private void leaveGame() {
-        continueGame();
+    private void restartAfterAd() {
+        restartGame();
     }
 
     /**
@@ -106,7 +106,7 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
         ServerManager.INSTANCE.restartGame(remoteId);
     }
 
-    public void restartGame4() {
+    public void continueGame() {
         ((GameFragment) getParentFragment()).continueGame();
 
         dismiss();
@@ -231,25 +231,25 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
             for (int i = 0; i < scoreLength; i++) {
                 texts[i] = getString(R.string.score_fragment_score_template, names[i], scores[i]);
             }
-            TextView scoresTextView = (TextView) view.findViewById(R.id.names_scores_textview);
+            TextView scoresTextView = view.findViewById(R.id.names_scores_textview);
             scoresTextView.setText(TextUtils.join("\n", texts));
         }
         var arrowTextView = (TextView) view.findViewById(R.id.winner_arrow_textview);
-        var smileyImageview32 = (ImageView) view.findViewById(R.id.winner_imageview);
+        var winnerImageView = (ImageView) view.findViewById(R.id.winner_imageview);
 
         int winnerStrId = isLoser ? R.string.score_fragment_you_lose : R.string.score_fragment_you_win;
 
         arrowTextView.setText(winnerStrId);
 
         if (isLoser) {
-            smileyImageview32.setImageResource(R.drawable.sour_smiley);
+            winnerImageView.setImageResource(R.drawable.sour_smiley);
             final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.lose);
-            smileyImageview32.startAnimation(animation);
+            winnerImageView.startAnimation(animation);
         } else {
             if (isSingleWinner) {
-                smileyImageview32.setImageResource(R.drawable.congratulations_smiley);
+                winnerImageView.setImageResource(R.drawable.congratulations_smiley);
                 final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.win);
-                smileyImageview32.startAnimation(animation);
+                winnerImageView.startAnimation(animation);
             } else {
                 // The compound drawable order is left, top, right, bottom, which maps to indices
                 // 2, 1, 3, 0 of the arrow arrays.
@@ -281,14 +281,14 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
                 } else if (scores.length == 1) {
                     ((GameFragment) getParentFragment()).exitGame();
                 } else if (!GameSetupFragment.shouldShowInterstitial()) {
-                    continueGame();
+                    restartGame();
                 } else {
-                    // true means the ad is showing and leaveGame runs after it. false means no ad,
-                    // so continue at once.
-                    if (((GameActivity) getActivity()).showInterstitialAd(() -> leaveGame())) {
+                    // true means the ad is showing and restartAfterAd runs after it. false means no
+                    // ad, so restart at once.
+                    if (((GameActivity) getActivity()).showInterstitialAd(() -> restartAfterAd())) {
                         waitView.setVisibility(View.VISIBLE);
                     } else {
-                        continueGame();
+                        restartGame();
                     }
                 }
                 break;
@@ -298,16 +298,16 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
                     // there is no ad, otherwise after the ad.
                     waitView.setVisibility(View.VISIBLE);
 
-                    if (!((GameActivity) getActivity()).showInterstitialAd(() -> notifyRemoteAndExit())) {
+                    if (!((GameActivity) getActivity()).showInterstitialAd(() -> notifyRemoteAfterAd())) {
                         notifyRemote();
                     }
                 } else if (!GameSetupFragment.shouldShowInterstitial()) {
-                    restartGame4();
+                    continueGame();
                 } else {
-                    if (((GameActivity) getActivity()).showInterstitialAd(() -> restartSingle())) {
+                    if (((GameActivity) getActivity()).showInterstitialAd(() -> continueAfterAd())) {
                         waitView.setVisibility(View.VISIBLE);
                     } else {
-                        restartGame4();
+                        continueGame();
                     }
                 }
                 break;
@@ -356,8 +356,8 @@ public class ScoreFragment extends DialogFragment implements View.OnClickListene
         return true;
     }
 
-    public void continueGame() {
-        ((GameFragment) getParentFragment()).restartGame2();
+    public void restartGame() {
+        ((GameFragment) getParentFragment()).restartGame();
 
         dismiss();
     }

@@ -279,7 +279,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
             // The first press shows a reward ad; ownerReady only becomes true in onRewardGranted,
             // and a press after that actually starts the game.
             if (!ownerReady) {
-                showRewardAd2();
+                showRewardAd();
                 return;
             }
 

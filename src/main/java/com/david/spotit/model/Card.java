@@ -66,10 +66,10 @@ public class Card {
      * Builds a card that shares exactly one icon with each non-null card passed in and no other
      * icon with any of them. With no non-null cards, it gets eight distinct random icons.
      */
-    public Card(Card... mergedCards1) {
+    public Card(Card... cards) {
         int numberOfClasses = 0;
-        for (int i = 0; i < mergedCards1.length; i++) {
-            if (mergedCards1[i] != null) {
+        for (int i = 0; i < cards.length; i++) {
+            if (cards[i] != null) {
                 numberOfClasses++;
             }
         }
@@ -77,9 +77,9 @@ public class Card {
         // Compacts the non-null cards so index j lines up with classesMatched[j].
         Card[] mergedCards = new Card[numberOfClasses];
         int index = 0;
-        for (int i = 0; i < mergedCards1.length; i++) {
-            if (mergedCards1[i] != null) {
-                mergedCards[index] = mergedCards1[i];
+        for (int i = 0; i < cards.length; i++) {
+            if (cards[i] != null) {
+                mergedCards[index] = cards[i];
                 index++;
             }
         }
@@ -108,12 +108,12 @@ public class Card {
                 continue;
             }
 
-            int index2 = 0;
+            int slot = 0;
             // Random free slot, so the shared icons are not always in the first positions.
             do {
-                index2 = RandomUtil.randomInt(mIcons.length);
-            } while (mIcons[index2] != null);
-            mIcons[index2] = icon;
+                slot = RandomUtil.randomInt(mIcons.length);
+            } while (mIcons[slot] != null);
+            mIcons[slot] = icon;
 
             // Mark all classes with this icon as matched
             for (int j = 0; j < numberOfClasses; j++) {

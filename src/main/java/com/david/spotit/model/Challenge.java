@@ -46,7 +46,7 @@ public class Challenge {
         int factor2 = 7000;
         // Multiplication runs before the integer division. Index 0 gives 3 * 1000 * 10 * 100 / 100
         // + 7000 = 37000 ms. Single-player index 5 gives 3000000 / 105 + 7000 = 35571 ms.
-        mTimeToSolve = (mLevel / 3 + MINIMUM_TARGET) * 1000 * (10 - mLevelPart) * factor1 / (challengeIndex + factor1) + factor2;
+        mTimeToSolve = (mLevel / NUMBER_OF_PARTS_IN_LEVEL + MINIMUM_TARGET) * 1000 * (10 - mLevelPart) * factor1 / (challengeIndex + factor1) + factor2;
     }
 
     public int getChallengeIndex() {

@@ -22,7 +22,7 @@ public class GameEngine {
     public final static int EASY_MIN_RIGHT_MOVE_TIME = 4 * 1000;
     public final static int EASY_MAX_RIGHT_MOVE_TIME = 18 * 1000;
     protected static final int PENALTY_SECONDS = 5;
-    public static final String TAG = "c";
+    public static final String TAG = "GameEngine";
 
     /**
      * In mPlayerStates, 1 marks an automatic player moved by the handler, and 2 marks a player

@@ -12,7 +12,7 @@ import app.game.ServerManager;
 import app.sound.SoundPlayer;
 
 public class GameRemoteEngine extends GameEngine implements ValueEventListener {
-    public static final String TAG = "e";
+    public static final String TAG = "GameRemoteEngine";
     private GameState mGameState;
     private final GameMetadata mGameMetadata;
     private final String mGameId;

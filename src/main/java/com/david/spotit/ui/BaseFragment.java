@@ -78,6 +78,6 @@ public abstract class BaseFragment extends Fragment {
 
         void onGameExit();
 
-        void submitNewLevel2(int level);
+        void submitNewLevel(int level);
     }
 }

@@ -148,7 +148,7 @@ public class GameActivity extends GameADActivity implements BaseFragment.GameInt
   }
 
     @Override
-    public void submitNewLevel2(int level) {
+    public void submitNewLevel(int level) {
         Log.d("GameADActivity", "submitNewLevel() called with: level = [" + level + "]");
         // Read once into a local, so the null check and the call use the same reference. With no
         // client, the level is not submitted.

@@ -119,7 +119,7 @@ public abstract class GameFragment extends BaseFragment
   /**
    * Restarts the current game.
    */
-    public void restartGame2() {
+    public void restartGame() {
         game.restartGame();
     }
 
@@ -160,7 +160,7 @@ public abstract class GameFragment extends BaseFragment
                 break;
             }
             case 1: {
-                restartGame2();
+                restartGame();
                 break;
             }
             case 2: {

@@ -191,13 +191,13 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         adView.getLayoutParams().height = AdSize.BANNER.getHeightInPixels(getActivity());
         // The buttons must exist before the listener is set and the saved mode is selected,
         // because onCheckedChanged updates playerButtons.
         for (int i = 0; i < playerButtonIds.length; i++) {
-            playerButtons[i] = (ImageButton) view.findViewById(playerButtonIds[i]);
+            playerButtons[i] = view.findViewById(playerButtonIds[i]);
             // Icons come from playerTypes, which outlives the view, so choices survive view
             // recreation.
             playerButtons[i].setImageResource(getPlayerIcon(playerTypes[i]));
@@ -212,11 +212,11 @@ public class GameSetupFragment extends BaseFragment implements View.OnClickListe
         waitText = view.findViewById(R.id.wait_textview);
         ((TextView) view.findViewById(R.id.welcome_title)).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/motion_control_bold.otf"));
         view.findViewById(R.id.start_button).setOnClickListener(this);
-        gameModeGroup = (RadioGroup) view.findViewById(R.id.game_mode_radiogroup);
+        gameModeGroup = view.findViewById(R.id.game_mode_radiogroup);
         gameModeGroup.setOnCheckedChangeListener(this);
         // Runs after the listener is attached so that seat visibility follows the restored mode.
         selectSavedGameMode();
-        guideButton = (ImageButton) view.findViewById(R.id.show_guide);
+        guideButton = view.findViewById(R.id.show_guide);
         guideButton.setOnClickListener(this);
         guideButton.setOnLongClickListener(this);
         // Reapplies the guide state kept across view recreation. guideButton must be set first.

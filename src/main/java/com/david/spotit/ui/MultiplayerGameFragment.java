@@ -93,8 +93,8 @@ public class MultiplayerGameFragment extends GameFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     for (int i = 0; i < PLAYER_PANEL_IDS.length; i++) {
-      ViewGroup playerPanel = (ViewGroup) view.findViewById(PLAYER_PANEL_IDS[i]);
-      ViewGroup scorePanel = (ViewGroup) view.findViewById(SCORE_PANEL_IDS[i]);
+      ViewGroup playerPanel = view.findViewById(PLAYER_PANEL_IDS[i]);
+      ViewGroup scorePanel = view.findViewById(SCORE_PANEL_IDS[i]);
       // A value of 2 hides the seat: its panels are GONE and its playerCards slot stays null.
       if (players[i] != 2) {
         playerPanel.setVisibility(View.VISIBLE);
@@ -117,8 +117,8 @@ public class MultiplayerGameFragment extends GameFragment {
   }
 
     @Override
-    public void restartGame2() {
-        super.restartGame2();
+    public void restartGame() {
+        super.restartGame();
         for (int i = 0; i < playerCards.length; i++) {
             // Null for hidden seats and after the view is destroyed.
             if (playerCards[i] != null) playerCards[i].setScore(0);

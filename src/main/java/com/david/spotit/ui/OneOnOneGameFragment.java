@@ -86,8 +86,8 @@ public class OneOnOneGameFragment extends GameFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     for (int i = 0; i < PLAYER_PANEL_IDS.length; i++) {
-      ViewGroup playerPanel = (ViewGroup) view.findViewById(PLAYER_PANEL_IDS[i]);
-      ViewGroup scorePanel = (ViewGroup) view.findViewById(SCORE_PANEL_IDS[i]);
+      ViewGroup playerPanel = view.findViewById(PLAYER_PANEL_IDS[i]);
+      ViewGroup scorePanel = view.findViewById(SCORE_PANEL_IDS[i]);
       // Create new player cards associated with the game
       playerCards[i] = new MainIconCard(playerPanel, scorePanel, game, i, players[i] == 0);
       // Show the icons of the player's card
@@ -97,8 +97,8 @@ public class OneOnOneGameFragment extends GameFragment {
   }
 
     @Override
-    public void restartGame2() {
-        super.restartGame2();
+    public void restartGame() {
+        super.restartGame();
         for (int i = 0; i < playerCards.length; i++) {
             // Null check because a restart can arrive while no view exists.
             if (playerCards[i] != null) playerCards[i].setScore(0);

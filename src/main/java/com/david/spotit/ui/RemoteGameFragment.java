@@ -33,7 +33,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 public class RemoteGameFragment extends GameFragment implements ServerManager.GameStateListener {
     private TextView[] playerScoreViews;
     private LinearLayout remoteScorePanel;
-    private GameRemoteEngine game2;
+    private GameRemoteEngine remoteGame;
     private MainIconCard mainCardHolder;
     private MainIconCard nextMainCardHolder;
     private MainIconCard playerCardHolder;
@@ -64,9 +64,9 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
             String id = arguments.getString("id");
             GameMetadata meta = arguments.getParcelable("meta");
             GameState state = arguments.getParcelable("state");
-            game2 = new GameRemoteEngine(id, meta, state, this, players);
+            remoteGame = new GameRemoteEngine(id, meta, state, this, players);
             // The base class drives this same engine through game.
-            game = game2;
+            game = remoteGame;
         } else {
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -81,17 +81,17 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
     public void onDestroy() {
         super.onDestroy();
         ServerManager.INSTANCE.removeGameStateListener(this);
-        game2.onDestroy();
+        remoteGame.onDestroy();
     }
 
     @Override
     String[] getPlayerNames() {
-        return game2.getUserNames();
+        return remoteGame.getUserNames();
     }
 
     @Override
     protected ScoreFragment createResultFragment(int winnerPlayerIndex) {
-        return ScoreFragment.newInstance(game2.getGameId(), winnerPlayerIndex, game.getPlayersScore(), getPlayerNames());
+        return ScoreFragment.newInstance(remoteGame.getGameId(), winnerPlayerIndex, game.getPlayersScore(), getPlayerNames());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
         playerScoreViews = new TextView[playerCount];
         remoteScorePanel = view.findViewById(R.id.score_panel_remote_players);
         LinearLayout remotePlayerNamesPanel = view.findViewById(R.id.names_panel_remote_players);
-        int[] playersScore = game2.getPlayersScore();
+        int[] playersScore = remoteGame.getPlayersScore();
         View localPlayerScorePanelView = view.findViewById(R.id.score_panel_player);
         // Score slot 0 is always the local player, held in its own panel.
         playerScoreViews[0] = localPlayerScorePanelView.findViewById(R.id.score_textview);
@@ -117,7 +117,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
                 playerScoreViews[index].setText(String.valueOf(playersScore[index]));
             }
         }
-        String[] userNames = game2.getUserNames();
+        String[] userNames = remoteGame.getUserNames();
         ((TextView) localPlayerScorePanelView.findViewById(R.id.name_player_local)).setText(userNames[0]);
         // Name child i belongs to user i+1, since user 0 is the local player shown above; children
         // with no matching user are removed, again walking backwards so removals don't shift
@@ -137,8 +137,8 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
     }
 
     @Override
-    public void restartGame2() {
-        super.restartGame2();
+    public void restartGame() {
+        super.restartGame();
         for (int i = 0; i < playerScoreViews.length; i++)
             playerScoreViews[i].setText("0");
     }
@@ -294,7 +294,7 @@ public class RemoteGameFragment extends GameFragment implements ServerManager.Ga
 
     @Override
     public void onGameStateUpdated(GameState gameState) {
-        game2.setGameState(gameState);
+        remoteGame.setGameState(gameState);
     }
 
     @Override

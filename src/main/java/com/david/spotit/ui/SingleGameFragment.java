@@ -136,8 +136,8 @@ public class SingleGameFragment extends GameFragment {
     }
 
     @Override
-    public void restartGame2() {
-        super.restartGame2();
+    public void restartGame() {
+        super.restartGame();
         refreshChallengeView();
     }
 
@@ -149,8 +149,8 @@ public class SingleGameFragment extends GameFragment {
         if (game.getPlayersScore()[0] == game.getChallenge().getTarget()) {
             game.goToNextPart();
             refreshChallengeView();
-        } else if (game.getTimeLeft() <= 0 || game.getPlayersWrong(0) >= 3)
-            restartGame2();
+        } else if (game.getTimeLeft() <= 0 || game.getPlayersWrong(0) >= GameEngine.LIVES_COUNT)
+            restartGame();
         game.setGamePaused(false);
     }
 
@@ -186,7 +186,7 @@ public class SingleGameFragment extends GameFragment {
             // The next challenge index is stored before the last-part check, so it advances in
             // both branches.
             Preferences.putInt("singleModeChallengeIndex", nextChallenge);
-            listener.submitNewLevel2(nextChallenge);
+            listener.submitNewLevel(nextChallenge);
             if (challenge.isLastLevelPart()) {
                 super.onGameEnd(winnerPlayerIndex);
                 Bundle data = new Bundle();

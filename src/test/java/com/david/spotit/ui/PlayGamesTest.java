@@ -78,9 +78,9 @@ public class PlayGamesTest {
     @Test
     public void levelIsSubmittedOnlyWhenSignedIn() {
         GameActivity activity = MenuTest.start();
-        activity.submitNewLevel2(90001);
+        activity.submitNewLevel(90001);
         signIn(activity);
-        activity.submitNewLevel2(90002);
+        activity.submitNewLevel(90002);
         long[] scores = pressLeaderboard(activity).intent.getLongArrayExtra(activity.getString(R.string.leaderboard_single_mode_level));
         assertTrue(Arrays.stream(scores).anyMatch(s -> s == 90002));
         assertTrue(Arrays.stream(scores).noneMatch(s -> s == 90001));

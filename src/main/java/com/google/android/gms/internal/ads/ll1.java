@@ -1,13 +1,13 @@
 package com.google.android.gms.internal.ads;
 
 public final class ll1 implements Runnable {
-    public final rr1 q;
-    public final aa4 r;
+    public final rr1 source;
+    public final aa4 target;
 
 
     public ll1(rr1 source, aa4 target, byte[] bytes) {
-        this.q = source;
-        this.r = target;
+        this.source = source;
+        this.target = target;
     }
 
 
@@ -16,11 +16,7 @@ public final class ll1 implements Runnable {
      */
     @Override
     public final void run() {
-
-        rr1 source = this.q;
-        aa4 target = this.r;
         int flag = source.a();
         ca4.d(target.a, flag);
-
     }
 }

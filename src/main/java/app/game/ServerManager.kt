@@ -323,7 +323,7 @@ object ServerManager {
 
     fun queryServerTime(listener: (serverTime: Long) -> Unit) {
         val offsetRef = FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset")
-        offsetRef.b(object : ValueEventListener {
+        offsetRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // The offset is in milliseconds. For example, a local time of 1000 with an offset
                 // of -200 gives an estimated server time of 800. A missing offset makes the
@@ -445,8 +445,8 @@ object ServerManager {
     fun deleteOldGames(deletionDateThreshold: Long, limitTo: Int) {
         Log.d(TAG, "deleteNextOldGames() called with: deletionDateThreshold = $deletionDateThreshold, limitTo = $limitTo")
         database.child("meta")
-            .h()
-            .g(limitTo)
+            .orderByKey()
+            .limitToFirst(limitTo)
             .get()
             .addOnSuccessListener {
                 it.children.forEach { dataSnapshot ->

@@ -169,9 +169,9 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
 
         // Both references are set only in the paths that attach listeners with b(...), so each is
         // null if that path was never reached.
-        if (joinGameRef != null) joinGameRef.i(this);
+        if (joinGameRef != null) joinGameRef.removeEventListener(this);
 
-        if (gameRef != null) gameRef.i(gameStateListener);
+        if (gameRef != null) gameRef.removeEventListener(gameStateListener);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
                 if (gameCode != null) {
                     joinGameRef = ServerManager.INSTANCE.getGameMetaRef(gameCode);
 
-                    if (joinGameRef != null) joinGameRef.b(WelcomeRemoteFragment.this);
+                    if (joinGameRef != null) joinGameRef.addValueEventListener(WelcomeRemoteFragment.this);
                 }
             }
         }
@@ -435,7 +435,7 @@ public class WelcomeRemoteFragment extends BaseRewardAdFragment implements View.
                 } else if ("start".equals(gameMetaData.getState())) {
                     // join to a game which already started, let user to play
                     gameRef = ServerManager.INSTANCE.getGameStateRef(gameCode);
-                    gameRef.b(gameStateListener);
+                    gameRef.addValueEventListener(gameStateListener);
 
                     ToastHelper.show(getActivity());
                     return;

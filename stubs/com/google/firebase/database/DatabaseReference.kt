@@ -20,13 +20,12 @@ class DatabaseReference internal constructor(private val path: List<String>) {
     fun runTransaction(handler: Transaction.Handler, fireLocalEvents: Boolean) = database.transaction(path, handler)
 
     /** Listens: the value now and on every change. */
-    fun b(listener: ValueEventListener) = database.listen(path, listener)
+    fun addValueEventListener(listener: ValueEventListener) = database.listen(path, listener)
 
     /** Stops listening. */
-    fun i(listener: ValueEventListener) = database.unlisten(path, listener)
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
 
-    /** Children ordered by key. */
-    fun h() = Query(path, Int.MAX_VALUE)
+    fun orderByKey() = Query(path, Int.MAX_VALUE)
 
     private fun split(path: String) = path.split('/').filter { it.isNotEmpty() }
 }

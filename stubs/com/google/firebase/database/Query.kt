@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Tasks
 import java.util.TreeMap
 
 class Query internal constructor(private val path: List<String>, private val limit: Int) {
-    fun g(limit: Int) = Query(path, limit)
+    fun limitToFirst(limit: Int) = Query(path, limit)
 
     fun get(): Task<DataSnapshot> {
         val value = FirebaseDatabase.getInstance().read(path)

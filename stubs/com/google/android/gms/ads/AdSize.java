@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads SDK's ad size.
+// Stand-in for the Mobile Ads SDK's AdSize.
 package com.google.android.gms.ads;
 
 import android.content.Context;

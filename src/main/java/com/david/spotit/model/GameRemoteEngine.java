@@ -57,7 +57,7 @@ public class GameRemoteEngine extends GameEngine implements ValueEventListener {
 
         // Observe game state changes
         mGameStateReference = ServerManager.INSTANCE.getGameStateRef(gameId);
-        mGameStateReference.b(this);
+        mGameStateReference.addValueEventListener(this);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class GameRemoteEngine extends GameEngine implements ValueEventListener {
     // end of DataListener
 
     public void onDestroy() {
-        this.mGameStateReference.i(this);
+        this.mGameStateReference.removeEventListener(this);
     }
 
     @Override

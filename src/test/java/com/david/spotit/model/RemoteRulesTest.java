@@ -50,7 +50,7 @@ public class RemoteRulesTest {
     }
 
     private static <T> T read(String path, Class<T> type) {
-        return ref(path).h().get().getResult().getValue(type);
+        return ref(path).orderByKey().get().getResult().getValue(type);
     }
 
     private static String fresh() {

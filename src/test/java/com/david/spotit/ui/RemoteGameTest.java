@@ -79,7 +79,7 @@ public class RemoteGameTest {
     }
 
     private static <T> T read(String path, Class<T> type) {
-        return FirebaseDatabase.getInstance().getReference(path).h().get().getResult().getValue(type);
+        return FirebaseDatabase.getInstance().getReference(path).orderByKey().get().getResult().getValue(type);
     }
 
     private static String uid() {
